@@ -281,7 +281,7 @@ public final class BoardScreen {
 						|| game.balls[i].getType() == 19)
 						&& sprites[i].frameIndex == sprites[i].getFrameCount() - 1) {
 					// check which ball it is
-					if (i == 0 && game.table.selected == 0) {
+					if (i == 0 && game.table.target == 0) {
 						
 						// These checks run before setupSprite and advance, so frameIndex is the
 						// frame left by the previous update. For ball 0 when selected, type 3
@@ -300,7 +300,7 @@ public final class BoardScreen {
 							// take shot
 							game.takeShot(i);
 						}
-					} else if (i != 0 && game.table.selected == i) {
+					} else if (i != 0 && game.table.target == i) {
 						// take shot
 						game.takeShot(i);
 					}
@@ -344,7 +344,7 @@ public final class BoardScreen {
 			// update board sprite
 			sprites[sprites.length - 1].setCoordinate(
 					0,												// field
-					scaleCoord(0, game.table.position)				// coordinate
+					scaleCoord(0, game.table.pos)				// coordinate
 						- viewCoord(0)								// hscroll
 						- sprites[sprites.length - 1].getHeight() / 2	// board anchor
 				);
@@ -352,11 +352,11 @@ public final class BoardScreen {
 			// bottom-anchored on z by its width.
 			sprites[sprites.length - 1].setCoordinate(
 					1,												// field
-					scaleCoord(1, game.table.position)				// coordinate
+					scaleCoord(1, game.table.pos)				// coordinate
 				);
 			sprites[sprites.length - 1].setCoordinate(
 					2,												// field
-					scaleCoord(2, game.table.position)				// coordinate
+					scaleCoord(2, game.table.pos)				// coordinate
 						- viewCoord(1)								// vscroll
 						- sprites[sprites.length - 1].getWidth()	// board length
 				);
@@ -367,7 +367,7 @@ public final class BoardScreen {
 	// method for moving cue-stick sprite for turning
 	private void positionSideSprite() {
 		// get active side
-		if (game.table.position[2] <= Match.worldSize[1] / 2) {
+		if (game.table.pos[2] <= Match.worldSize[1] / 2) {
 			// Side is chosen on the table's unscaled world z against half the world depth. Side 1
 			// covers z at or below the midpoint.
 			activeSide = 1;
@@ -696,7 +696,7 @@ public final class BoardScreen {
 				canvas.getWidth(), canvas.getHeight());
 		
 		// draw board sprite first if it is behind the table
-		if (game.table.position[2] < 0
+		if (game.table.pos[2] < 0
 				&& game.table.mode == 4) {
 			// The board sprite is drawn once per frame. frameDrawn, cleared at the start, records
 			// it, and every later chance checks it. Here it goes under everything when its z is
@@ -987,7 +987,7 @@ public final class BoardScreen {
 
 		// draw board sprite if it is behind the side 1 cue stick
 		if (!frontDrawn
-				&& game.table.position[2] < game.getCueStick(1).position[2]) {
+				&& game.table.pos[2] < game.getCueStick(1).position[2]) {
 			// Each chance draws the board just before the first object whose z exceeds its own.
 			sprites[sprites.length - 1].draw(g);
 			
@@ -1008,7 +1008,7 @@ public final class BoardScreen {
 			
 			// draw board sprite if it is behind this ball
 			if (!frontDrawn
-					&& game.table.position[2] < game.balls[game.ballOrder[i]].position[2]) {
+					&& game.table.pos[2] < game.balls[game.ballOrder[i]].position[2]) {
 				sprites[sprites.length - 1].draw(g);
 				
 				// set flag
@@ -1023,7 +1023,7 @@ public final class BoardScreen {
 		
 		// draw board sprite if it is behind the side 0 cue stick
 		if (!frontDrawn
-				&& game.table.position[2] <= game.getCueStick(0).position[2]) {
+				&& game.table.pos[2] <= game.getCueStick(0).position[2]) {
 			// This test uses <=, unlike the strict tests before it, so an equal z still puts the
 			// board under side 0's stick.
 			sprites[sprites.length - 1].draw(g);

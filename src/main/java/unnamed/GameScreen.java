@@ -1122,7 +1122,7 @@ public final class GameScreen extends Actor {
             }
         } else if (state3.equals("y")) {
             if (MainCanvas.subtitleText.equals(content)) {
-                ((MainCanvas) scene).setLevel(lastSelected + 2 > 7 ? 1 : lastSelected + 2);
+                ((MainCanvas) scene).setPairSecond(lastSelected + 2 > 7 ? 1 : lastSelected + 2);
                 scene.send(Message.create("cup", new byte[][]{"3".getBytes()}));
                 scene.goTo(name);
             }
@@ -1219,7 +1219,7 @@ public final class GameScreen extends Actor {
                     // on frame 7 once it has been set.
                     for (int i = 0; i < introLayers.length; i++) {
                         logoSprite.setPosition2(origin[0] + introFrames[introLayers[i]][4], origin[1] + introFrames[introLayers[i]][5]);
-                        logoSprite.draw(g, introFrames[introLayers[i]][0], introFrames[introLayers[i]][1], introFrames[introLayers[i]][2], introFrames[introLayers[i]][3]);
+                        logoSprite.drawClipped(g, introFrames[introLayers[i]][0], introFrames[introLayers[i]][1], introFrames[introLayers[i]][2], introFrames[introLayers[i]][3]);
                     }
                     int s = 0;
                     if (animTick / (speed / 10) < introTimes[0]) {

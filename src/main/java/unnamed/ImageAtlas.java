@@ -122,7 +122,7 @@ public final class ImageAtlas
         }
     }
     
-    public final byte[] getData(String name) {
+    public final byte[] getResource(String name) {
         try {
             return readEntry(name, null);
         } catch (IOException e) {

@@ -411,12 +411,12 @@ public final class MenuPanel {
 
     }
 
-    public static final void loadSliderPoints(ImageSource source, int[][] points, int[] fieldSize, int unusedIndex, boolean unusedFlag) {
+    public static final void loadSliderPoints(MainCanvas source, int[][] points, int[] fieldSize, int unusedIndex, boolean unusedFlag) {
         int point;
         if (sprites == null) {
             sprites = new SpriteImage[1];
             // Loaded once; later calls only replace the points.
-            sprites[0] = source.loadSprite("q", 1, 1);
+            sprites[0] = source.loadBoard("q", 1, 1);
             sliderOffset = new int[]{-markerSize[0] / 2, -markerSize[1]};
         }
 
@@ -472,14 +472,14 @@ public final class MenuPanel {
             sprites = null;
         }
 
-        ImageSource.clearTable(sliderPoints);
+        MainCanvas.clearArrays(sliderPoints);
         sliderPoints = (int[][])null;
         sliderOffset = null;
-        ImageSource.clearTable(spareBuffer);
+        MainCanvas.clearArrays(spareBuffer);
         spareBuffer = (int[][])null;
     }
 
-    public static final void initLabels(ImageSource source, int[] offsets) {
+    public static final void initLabels(MainCanvas source, int[] offsets) {
         if (labels == null) {
             labels = new String[4];
 
@@ -505,7 +505,7 @@ public final class MenuPanel {
     }
 
     public static final void releaseLabels() {
-        ImageSource.clearStrings(labels);
+        MainCanvas.clearArrays(labels);
         labels = null;
     }
 
