@@ -130,7 +130,9 @@ public abstract class Engine extends GameCanvas implements Runnable {
             }
             paintPanel(g, actors);
         }
-        flushGraphics();
+        // repaint rather than flushGraphics: MicroEmulator's serviceRepaints, which flushGraphics
+        // waits in, can miss its wake-up and stop the loop for good.
+        repaint();
         while (!closing.isEmpty()) {
             Actor actor = (Actor) closing.elementAt(0);
             closing.removeElementAt(0);

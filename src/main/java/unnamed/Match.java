@@ -172,6 +172,15 @@ public final class Match extends Actor {
             phase = 0;
         }
         table.step(balls);
+        if (table.moving && table.state == 6) {
+            // a pass that arrives where its man is not stays loose
+            table.moving = false;
+            if (distance(balls[table.target], table.pos) > 400) {
+                balls[table.target].setPhase((byte) 0);
+                table.state = 8;
+                table.target = -1;
+            }
+        }
         if (table.state == 6) {
             Ball carrier = balls[table.target];
             if ((carrier.getType() == 15 || carrier.getType() == 16) && carrier.timer == 0) carrier.timer = 4;
@@ -351,7 +360,6 @@ public final class Match extends Actor {
             Ball mate = balls[passTarget];
             int miss = MainCanvas.randomInt(100) < rating[1] ? 0 : 500;
             int[] to = new int[] { mate.position[0] + MainCanvas.randomInt(2 * miss + 1) - miss, 0, mate.position[2] + forward(mate.team) * 200 };
-            to[0] = Math.max(0, Math.min(worldSize[0], to[0]));
             to[2] = Math.max(0, Math.min(worldSize[1], to[2]));
             table.startMove(to, passTarget, (byte) 10, 150 + rating[1]);
             table.state = 7;

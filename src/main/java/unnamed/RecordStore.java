@@ -14,8 +14,6 @@ import javax.microedition.rms.RecordEnumeration;
  * as UTF and then the data. write keeps the data until commit stores it.
  */
 public final class RecordStore {
-    private static final Hashtable instances = new Hashtable();
-
     private final String storeName;
     /** Key to record id, for the records that the store holds. */
     private final Hashtable recordIds = new Hashtable();
@@ -38,10 +36,11 @@ public final class RecordStore {
         }
     }
 
-    public static final synchronized RecordStore getInstance(byte id) {
-        Byte key = new Byte(id);
-        if (!instances.containsKey(key)) instances.put(key, new RecordStore("store" + id));
-        return (RecordStore) instances.get(key);
+    /**
+     * Opens the store of that id as it stands now.
+     */
+    public static final RecordStore getInstance(byte id) {
+        return new RecordStore("store" + id);
     }
 
     public final synchronized void write(String key, byte[] data) {

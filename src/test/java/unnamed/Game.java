@@ -30,16 +30,19 @@ final class Game {
         settle();
     }
 
-    /** Runs frames until the current screen has finished loading, and a few more. */
+    /** Runs a few frames, then frames until the screen they lead to has loaded, and a few more. */
     Game settle() {
-        for (int i = 0; i < 2000 && (canvas.current == null || canvas.current.progress < 101); i++) frames(1);
+        frames(12);
+        for (int i = 0; i < 5000 && (canvas.current == null || canvas.current.progress < 101); i++) {
+            frames(1);
+            pause(2);
+        }
         return frames(12);
     }
 
     Game frames(int count) {
         for (int i = 0; i < count; i++) {
             canvas.frame(graphics);
-            Thread.yield();
         }
         return this;
     }

@@ -6,11 +6,110 @@ import static unnamed.Game.*;
 import org.junit.Test;
 
 public class MenuTest {
+    /** From the intro, without sound, to the main menu. */
+    static Game mainMenu() {
+        Game game = new Game().press(FIRE, FIRE, FIRE);
+        assertEquals("a", game.state());
+        return game;
+    }
+
     @Test
     public void introSkipsOnFire() {
         Game game = new Game();
         assertEquals("m", game.state());
         game.press(FIRE);
         assertEquals("l", game.state());
+    }
+
+    @Test
+    public void soundPromptTurnsMusicOnAndTitleLeadsToMainMenu() {
+        Game game = new Game().press(FIRE, DOWN, FIRE);
+        assertTrue(game.canvas.soundOn);
+        assertEquals("c", game.state());
+        game.press(RIGHT);
+        assertEquals("a", game.state());
+    }
+
+    @Test
+    public void mainMenuWrapsAndOpensEachItem() {
+        Game game = mainMenu();
+        game.press(UP);
+        assertEquals(5, field(game.canvas.current, "cursor"));
+        game.press(DOWN);
+        assertEquals(0, field(game.canvas.current, "cursor"));
+        String[] opens = { "p", "o", "i", "e", "d" };
+        for (int i = 0; i < opens.length; i++) {
+            game.press(FIRE);
+            assertEquals(opens[i], game.state());
+            game.press(SOFT_LEFT);
+            assertEquals("a", game.state());
+            game.press(DOWN);
+        }
+    }
+
+    @Test
+    public void optionsToggleSoundAndVibrationThatStaySetAfterRestart() {
+        Game game = mainMenu().press(DOWN, DOWN, FIRE);
+        assertEquals("i", game.state());
+        game.press(LEFT, DOWN, RIGHT, SOFT_LEFT);
+        assertTrue(game.canvas.soundOn);
+        assertFalse(game.canvas.vibrateOn);
+        MainCanvas restarted = new MainCanvas(0, game.midlet);
+        assertTrue(restarted.soundOn);
+        assertFalse(restarted.vibrateOn);
+    }
+
+    @Test
+    public void resetAsksThenResets() {
+        Game game = mainMenu().press(DOWN, DOWN, FIRE, DOWN, RIGHT, DOWN, FIRE);
+        assertFalse(game.canvas.vibrateOn);
+        assertEquals("k", game.state());
+        game.press(FIRE);
+        assertEquals("i", game.state());
+        assertTrue(game.canvas.vibrateOn);
+    }
+
+    @Test
+    public void helpListsThreeTopicsThatScrollAndGoBack() {
+        Game game = mainMenu().press(DOWN, DOWN, DOWN, FIRE);
+        assertEquals("e", game.state());
+        String[] topics = { "f", "g", "h" };
+        for (int i = 0; i < topics.length; i++) {
+            for (int j = 0; j < i; j++) game.press(DOWN);
+            game.press(FIRE);
+            assertEquals(topics[i], game.state());
+            game.press(DOWN);
+            assertEquals(1, field(game.canvas.toolbar, "topIndex"));
+            game.press(SOFT_RIGHT);
+            assertEquals("e", game.state());
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        Game game = mainMenu().press(UP, UP, FIRE);
+        assertEquals("d", game.state());
+        assertTrue(((String) field(game.canvas.current, "aboutText")).endsWith(" 1.0.0"));
+    }
+
+    @Test
+    public void exitQuits() {
+        Game game = mainMenu().press(UP, FIRE);
+        assertNull(game.canvas.current);
+    }
+
+    @Test
+    public void pauseFreezesTheScreenAndResumeBringsItBack() throws Exception {
+        Game game = new Game().press(FIRE, FIRE);
+        assertEquals("c", game.state());
+        game.midlet.pauseApp();
+        Object ticks = field(game.canvas.current, "blinkTick");
+        game.frames(10);
+        assertEquals(ticks, field(game.canvas.current, "blinkTick"));
+        game.midlet.startApp();
+        game.canvas.stop();
+        game.frames(10);
+        assertEquals(((Integer) ticks).intValue() + 10, field(game.canvas.current, "blinkTick"));
+        assertEquals("c", game.state());
     }
 }
