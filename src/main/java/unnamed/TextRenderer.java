@@ -7,13 +7,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws text in the Graphics' current colour with a system font, or with a bitmap font cut out
- * of an image once loadBitmapFont has succeeded.
+ * Draws text with a system font in the font's colour, or with a bitmap font cut out of an image
+ * once loadBitmapFont has succeeded. The screens fill a button or a row and draw its text right
+ * after, so the text keeps its own colour and the Graphics' colour is left as it was.
  */
 public final class TextRenderer {
     /** Pixels between the glyphs of the bitmap font. */
     private final int spacing;
     private Font font;
+    /** The text colour, then the others of the bitmap font's image. */
+    private int[] colors;
     private Image glyphImage;
     /** One {x, y, width} per character from space on. */
     private int[][] regions;
@@ -27,8 +30,9 @@ public final class TextRenderer {
         return new TextRenderer(spacing);
     }
 
-    public final void setFont(Font font, int[] unusedColors) {
+    public final void setFont(Font font, int[] colors) {
         this.font = font;
+        this.colors = colors;
     }
 
     /**
@@ -57,8 +61,11 @@ public final class TextRenderer {
      */
     public final void drawString(Graphics g, String text, int x, int y) {
         if (glyphImage == null) {
+            int color = g.getColor();
+            g.setColor(colors[0]);
             g.setFont(font);
             g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+            g.setColor(color);
             return;
         }
         for (int i = 0; i < text.length(); i++) {
