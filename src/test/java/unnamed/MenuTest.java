@@ -93,6 +93,55 @@ public class MenuTest {
     }
 
     @Test
+    public void friendlySetUpChoosesDifficultyOpponentFormationAndKit() {
+        Game game = mainMenu().press(FIRE, RIGHT, FIRE);
+        assertEquals("y", game.state());
+        assertEquals(1, game.canvas.getSavedMode());
+        assertFalse(game.canvas.isSecondPlayer());
+        game.press(RIGHT, FIRE);
+        assertEquals("3", game.state());
+        assertEquals(3, game.canvas.getCurrentValue());
+        game.press(DOWN, FIRE);
+        assertEquals("s", game.state());
+        game.press(RIGHT, DOWN, LEFT, SOFT_RIGHT);
+        assertEquals("3", game.state());
+        assertEquals(1, game.canvas.getIndexPair()[0]);
+        assertEquals(2, game.canvas.getValuePair()[0]);
+        game.press(DOWN, DOWN, FIRE);
+        assertEquals("w", game.state());
+        game.press(RIGHT, FIRE);
+        assertEquals("3", game.state());
+        assertEquals(MainCanvas.palette[1], game.canvas.pieceCodes[0]);
+    }
+
+    @Test
+    public void leagueSetUpLeadsToItsMenuResultsTableAndFormation() {
+        Game game = mainMenu().press(DOWN, FIRE);
+        assertEquals("o", game.state());
+        game.press(RIGHT, FIRE);
+        assertEquals("q", game.state());
+        assertTrue(game.canvas.isSecondPlayer());
+        assertEquals(1, game.canvas.getSavedMode());
+        assertEquals(game.canvas.weightTables[1][0][0], game.canvas.weights[0][0]);
+        game.press(DOWN, DOWN, FIRE);
+        assertEquals("t", game.state());
+        game.press(SOFT_LEFT, DOWN, FIRE);
+        assertEquals("u", game.state());
+        game.press(SOFT_LEFT, UP, UP, FIRE);
+        assertEquals("r", game.state());
+        game.press(SOFT_RIGHT);
+        assertEquals("q", game.state());
+        game.press(UP, FIRE, DOWN, FIRE);
+        assertEquals("n", game.state());
+        game.press(FIRE);
+        assertEquals("q", game.state());
+        game.press(UP, FIRE, DOWN, FIRE, DOWN, FIRE);
+        assertEquals("j", game.state());
+        game.press(FIRE);
+        assertEquals("o", game.state());
+    }
+
+    @Test
     public void exitQuits() {
         Game game = mainMenu().press(UP, FIRE);
         assertNull(game.canvas.current);
