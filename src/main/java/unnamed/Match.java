@@ -53,8 +53,9 @@ public final class Match extends Actor {
 
     private MainCanvas canvas;
     private BoardScreen board;
-    /** Team numbers, the player's first, and each team's four ratings. */
+    /** Team numbers, the player's first, their short names, and each team's four ratings. */
     private int[] teams;
+    private String[] shortNames;
     private int[][] ratings;
     /** 0 in the first half, 1 in the second, when the teams have changed ends. */
     private int half;
@@ -85,6 +86,7 @@ public final class Match extends Actor {
         canvas.setDelay(20);
         teams = canvas.getOrientedPair();
         ratings = new int[][] { canvas.getWeightRow(teams[0]), canvas.getWeightRow(teams[1]) };
+        shortNames = new String[] { canvas.getText("A" + teams[0]), canvas.getText("A" + teams[1]) };
         ballColors = new int[] { canvas.pieceCodes[0], canvas.pieceCodes[1] };
         cueColors = new int[] { KEEPER_COLORS[keeperTeam(0)], KEEPER_COLORS[keeperTeam(1)] };
         balls = new Ball[20];
@@ -314,7 +316,7 @@ public final class Match extends Actor {
         if (table.state == 7) intercept();
     }
 
-    // what a man of the match's does with the ball: shoot near goal, pass under pressure, or run on
+    // what a man that the match runs does with the ball: shoot near goal, pass under pressure, or run on
     private void carry(int i) {
         Ball ball = balls[i];
         if (stateId != PLAY) {
@@ -330,7 +332,6 @@ public final class Match extends Actor {
             ball.timer = 10;
         } else if ((pressed && MainCanvas.randomInt(4) == 0) || MainCanvas.randomInt(60) == 0) {
             passTarget = bestMate(i, -1);
-            if (passTarget < 0) return;
             shotCategory = 1;
             ball.setPhase((byte) 3);
             ball.timer = 10;
@@ -342,7 +343,8 @@ public final class Match extends Actor {
     }
 
     /**
-     * Kicks the ball that balls[i] holds: at goal for shotCategory 3, or else to passTarget. A poor kicker's ball goes further astray.
+     * Kicks the ball that balls[i] holds: at goal for shotCategory 3, or else to passTarget. A
+     * poor kicker's ball goes further astray.
      */
     public final void takeShot(int i) {
         Ball ball = balls[i];
@@ -356,7 +358,6 @@ public final class Match extends Actor {
             table.state = 2;
             table.mode = 0;
         } else {
-            if (passTarget < 0 || passTarget == i) return;
             Ball mate = balls[passTarget];
             int miss = MainCanvas.randomInt(100) < rating[1] ? 0 : 500;
             int[] to = new int[] { mate.position[0] + MainCanvas.randomInt(2 * miss + 1) - miss, 0, mate.position[2] + forward(mate.team) * 200 };
@@ -407,13 +408,11 @@ public final class Match extends Actor {
             balls[carrier].timer = 20;
             if (MainCanvas.randomInt(2) == 0) {
                 take(tackler);
-                ball.setPhase((byte) 4);
-                ball.timer = 6;
-                return;
+            } else {
+                table.state = 8;
+                table.target = -1;
+                lastTouch = tackler;
             }
-            table.state = 8;
-            table.target = -1;
-            lastTouch = tackler;
             ball.setPhase((byte) 4);
             ball.timer = 6;
         } else {
@@ -462,7 +461,7 @@ public final class Match extends Actor {
                 if (MainCanvas.randomInt(100) < 55 + (ratings[keeperTeam(end)][2] - shooter) / 2) {
                     keeper.kind = 8;
                     if (MainCanvas.randomInt(2) == 0) {
-                        hold(end, GOAL_KICK);
+                        hold(end);
                     } else {
                         table.setPosition(new int[] { keeper.position[0] + MainCanvas.randomInt(1201) - 600, 300, line + (end == 0 ? -500 : 500) });
                         table.state = 3;
@@ -482,10 +481,10 @@ public final class Match extends Actor {
             if (table.mode == 0 && (state == 2 || state == 3) && mouth) {
                 goal(1 - keeperTeam(end));
             } else {
-                hold(end, GOAL_KICK);
+                hold(end);
             }
         } else if (pos[0] <= 0 || pos[0] >= worldSize[0]) {
-            int team = lastTouch >= 20 ? keeperTeam(lastTouch - 20) : lastTouch >= 0 ? balls[lastTouch].team : 0;
+            int team = lastTouch >= 20 ? keeperTeam(lastTouch - 20) : balls[lastTouch].team;
             int taker = team == 1 ? 0 : nearest(1, pos);
             table.setPosition(new int[] { pos[0] <= 0 ? 0 : worldSize[0], 0, pos[2] });
             balls[taker].position[0] = pos[0];
@@ -496,8 +495,8 @@ public final class Match extends Actor {
         }
     }
 
-    // the goalkeeper at an end takes the ball
-    private void hold(int end, int restart) {
+    // the goalkeeper at an end takes the ball, for a goal kick
+    private void hold(int end) {
         keeperHold = end;
         keepers[end].kind = 8;
         keepers[end].timer = 30;
@@ -506,7 +505,7 @@ public final class Match extends Actor {
         table.target = -1;
         table.setPosition(keepers[end].position);
         lastTouch = 20 + end;
-        setRestart(restart);
+        setRestart(GOAL_KICK);
     }
 
     private void setRestart(int id) {
@@ -516,8 +515,8 @@ public final class Match extends Actor {
     }
 
     private void goal(int team) {
-        Ball scorer = lastTouch >= 0 && lastTouch < 20 ? balls[lastTouch] : balls[team * 10];
-        int number = (lastTouch >= 0 && lastTouch < 20 ? lastTouch % 10 : 0) + 2;
+        Ball scorer = lastTouch < 20 ? balls[lastTouch] : balls[team * 10];
+        int number = (lastTouch < 20 ? lastTouch % 10 : 0) + 2;
         canvas.logEntry(team, minute(), MainCanvas.tileNames[teams[scorer.team]] + " " + number);
         stateId = KICK_OFF;
         kickOffTeam = 1 - team;
@@ -570,8 +569,7 @@ public final class Match extends Actor {
             int team = keeperTeam(end);
             keeperHold = -1;
             keepers[end].kind = 0;
-            passTarget = bestMate(team * 10, -1);
-            if (passTarget < 0) passTarget = team * 10;
+            passTarget = nearest(team, keepers[end].position);
             table.startMove(new int[] { balls[passTarget].position[0], 0, balls[passTarget].position[2] }, passTarget, (byte) 10, 200);
             table.state = 7;
             balls[passTarget].setPhase((byte) 10);
@@ -604,8 +602,7 @@ public final class Match extends Actor {
 
     /**
      * The team-mate in reach that a pass from balls[i] suits best: far forward and with no
-     * opponent close. With a direction, only mates on that side count, and the nearest of any
-     * if there is none.
+     * opponent close. With a direction, only mates on that side count. With none, the nearest.
      */
     private int bestMate(int i, int direction) {
         Ball from = balls[i];
@@ -624,7 +621,7 @@ public final class Match extends Actor {
                 bestScore = score;
             }
         }
-        return best < 0 && direction >= 0 ? nearestMate(i) : best;
+        return best < 0 ? nearestMate(i) : best;
     }
 
     private int distance(Ball ball, int[] point) {
@@ -678,8 +675,7 @@ public final class Match extends Actor {
         int height = font.getLineHeight() + 2;
         g.setColor(0);
         g.fillRect(0, 0, canvas.getWidth(), height);
-        g.setColor(0xffffff);
-        String score = canvas.getText("A" + teams[0]) + " " + canvas.counts[0] + " - " + canvas.counts[1] + " " + canvas.getText("A" + teams[1]);
+        String score = shortNames[0] + " " + canvas.counts[0] + " - " + canvas.counts[1] + " " + shortNames[1];
         font.drawString(g, score, 2, 1);
         String time = minute() + "'";
         font.drawString(g, time, canvas.getWidth() - font.getStringWidth(time) - 2, 1);
@@ -690,7 +686,6 @@ public final class Match extends Actor {
             for (int i = 0; i < goals.length; i++) lines[i + 1] = goals[i][0] + "' " + goals[i][1];
             int top = (canvas.getHeight() - lines.length * height) / 2;
             MenuPanel.drawFrame(g, 10, top, canvas.getWidth() - 20, lines.length * height);
-            g.setColor(0xffffff);
             for (int i = 0; i < lines.length; i++) {
                 font.drawString(g, lines[i], (canvas.getWidth() - font.getStringWidth(lines[i])) / 2, top + i * height);
             }
@@ -710,6 +705,7 @@ public final class Match extends Actor {
         table = null;
         MainCanvas.clearArrays(balls);
         MainCanvas.clearArrays(keepers);
+        MainCanvas.clearArrays(shortNames);
         balls = null;
         keepers = null;
     }
