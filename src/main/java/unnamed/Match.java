@@ -274,7 +274,7 @@ public final class Match extends Actor {
     private void runPlayers() {
         int holder = table.state == 6 ? table.target : -1;
         int[] chaser = new int[] { -1, -1 };
-        boolean loose = holder < 0 && keeperHold < 0 && table.state != 7 && table.state != 10 && stateId == PLAY;
+        boolean loose = holder < 0 && keeperHold < 0 && table.state != 2 && table.state != 7 && table.state != 10 && stateId == PLAY;
         for (int team = 0; team < 2; team++) {
             if (loose || (holder >= 0 && balls[holder].team != team && stateId == PLAY)) chaser[team] = nearest(team, table.pos);
         }
@@ -296,7 +296,7 @@ public final class Match extends Actor {
                 runTo(ball, table.pos[0], table.pos[2], speed(ball));
                 if (loose && near(ball, table.pos, 150) && table.pos[1] < 150) {
                     take(i);
-                } else if (holder >= 0 && distance(ball, balls[holder].position) < 180 && MainCanvas.randomInt(8) == 0) {
+                } else if (holder >= 0 && distance(ball, balls[holder].position) < 180 && MainCanvas.randomInt(12) == 0) {
                     tackle(i, holder);
                 }
             } else if (type == 10) {
@@ -326,7 +326,7 @@ public final class Match extends Actor {
         int[] rating = ratings[ball.team];
         int toGoal = Math.abs(goalZ(ball.team) - ball.position[2]);
         boolean pressed = distance(ball, balls[nearest(1 - ball.team, ball.position)].position) < 450;
-        if (toGoal < 1800 + rating[0] * 10 && MainCanvas.randomInt(12) == 0) {
+        if (toGoal < 2500 + rating[0] * 10 && MainCanvas.randomInt(12) == 0) {
             shotCategory = 3;
             ball.setPhase((byte) 19);
             ball.timer = 10;
@@ -379,7 +379,7 @@ public final class Match extends Actor {
     private void intercept() {
         for (int i = 0; i < balls.length; i++) {
             Ball ball = balls[i];
-            if (i != table.ownerIndex && balls[table.ownerIndex].team != ball.team && ball.timer == 0 && near(ball, table.pos, 160) && MainCanvas.randomInt(3) == 0) {
+            if (i != table.ownerIndex && balls[table.ownerIndex].team != ball.team && ball.timer == 0 && near(ball, table.pos, 160) && MainCanvas.randomInt(5) == 0) {
                 balls[table.ownerIndex].setPhase((byte) 0);
                 take(i);
                 return;
@@ -615,7 +615,7 @@ public final class Match extends Actor {
             if (j == i || distance(mate, from.position) > 3500 || mate.timer > 0) continue;
             if (direction >= 0 && dx * DX[direction] + dz * DZ[direction] <= 0) continue;
             int free = Math.min(1000, distance(mate, balls[nearest(1 - from.team, mate.position)].position));
-            int score = -dz * forward(from.team) + free * 2 - distance(mate, from.position) / 2;
+            int score = dz * forward(from.team) + free * 2 - distance(mate, from.position) / 2;
             if (score > bestScore) {
                 best = j;
                 bestScore = score;

@@ -152,13 +152,16 @@ public class MenuTest {
         Game game = new Game().press(FIRE, FIRE);
         assertEquals("c", game.state());
         game.midlet.pauseApp();
+        assertEquals(Actor.STATE_PAUSED, game.canvas.current.state);
         Object ticks = field(game.canvas.current, "blinkTick");
         game.frames(10);
         assertEquals(ticks, field(game.canvas.current, "blinkTick"));
         game.midlet.startApp();
         game.canvas.stop();
+        assertEquals(Actor.STATE_RUNNING, game.canvas.current.state);
+        int resumed = ((Integer) field(game.canvas.current, "blinkTick")).intValue();
         game.frames(10);
-        assertEquals(((Integer) ticks).intValue() + 10, field(game.canvas.current, "blinkTick"));
+        assertEquals(resumed + 10, field(game.canvas.current, "blinkTick"));
         assertEquals("c", game.state());
     }
 }
