@@ -186,8 +186,13 @@ public abstract class Engine extends GameCanvas implements Runnable {
         }
     }
 
+    // keys reach the current actor once it has loaded, and not while it is paused
+    private boolean listening() {
+        return current != null && current.progress >= 101 && current.state == Actor.STATE_RUNNING;
+    }
+
     protected final synchronized void keyPressed(int key) {
-        if (current == null || current.progress < 101 || current.state != Actor.STATE_RUNNING) return;
+        if (!listening()) return;
         if (key == -6) {
             current.showMessage(key, current.title);
         } else if (key == -7) {
@@ -198,8 +203,7 @@ public abstract class Engine extends GameCanvas implements Runnable {
     }
 
     protected final synchronized void keyReleased(int key) {
-        if (current == null || current.progress < 101 || current.state != Actor.STATE_RUNNING) return;
-        current.moveBy(new int[] { key });
+        if (listening()) current.moveBy(new int[] { key });
     }
 
     public final void setFrameInterval(int ms) {

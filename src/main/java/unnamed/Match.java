@@ -285,7 +285,7 @@ public final class Match extends Actor {
                 continue;
             }
             if (i == 0) {
-                if (loose && near(ball, table.pos, 150) && table.pos[1] < 150) take(0);
+                if (loose && reaches(ball)) take(0);
                 continue;
             }
             int type = ball.getType();
@@ -294,7 +294,7 @@ public final class Match extends Actor {
             } else if (i == chaser[ball.team]) {
                 ball.setPhase((byte) 14);
                 runTo(ball, table.pos[0], table.pos[2], speed(ball));
-                if (loose && near(ball, table.pos, 150) && table.pos[1] < 150) {
+                if (loose && reaches(ball)) {
                     take(i);
                 } else if (holder >= 0 && distance(ball, balls[holder].position) < 180 && MainCanvas.randomInt(12) == 0) {
                     tackle(i, holder);
@@ -626,6 +626,11 @@ public final class Match extends Actor {
 
     private int distance(Ball ball, int[] point) {
         return Math.abs(ball.position[0] - point[0]) + Math.abs(ball.position[2] - point[2]);
+    }
+
+    // a loose ball low enough and close enough to be taken
+    private boolean reaches(Ball ball) {
+        return near(ball, table.pos, 150) && table.pos[1] < 150;
     }
 
     private boolean near(Ball ball, int[] point, int reach) {
