@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -80,8 +81,10 @@ public final class ImageAtlas
                     bytesRead += 4;
                     
                     prevNames[i] = input.readUTF();
-                    // readUTF also consumes a two-byte length prefix.
-                    bytesRead += prevNames[i].getBytes().length + 2;
+                    // readUTF read the name as writeUTF writes it, with its two-byte length prefix.
+                    final ByteArrayOutputStream utf = new ByteArrayOutputStream();
+                    new DataOutputStream(utf).writeUTF(prevNames[i]);
+                    bytesRead += utf.size();
                     
                     prevOffsets[i] = input.readInt();
                     bytesRead += 4;
@@ -157,17 +160,18 @@ public final class ImageAtlas
                     stream = this.getClass().getResourceAsStream(basePath + (page >= 0 ? page + "" : ""));
                 }
                 final int dataStart = (page < 0) ? bytesRead + offset : offset;
+                final DataInputStream input = new DataInputStream(stream);
                 int bytesRead = 0;
                 final byte[] tempBuffer = new byte[10000];
                 // Skips in 10000-byte chunks and then the remainder. Example: dataStart 25000
                 // gives two full chunks and then 5000.
                 while (bytesRead <= dataStart - 10000) {
-                    stream.read(tempBuffer);
+                    input.readFully(tempBuffer);
                     bytesRead += 10000;
                 }
-                stream.read(new byte[dataStart - (dataStart / 10000) * 10000]);
+                input.readFully(new byte[dataStart - (dataStart / 10000) * 10000]);
                 final byte[] rawData = new byte[length];
-                stream.read(rawData);
+                input.readFully(rawData);
                 if (type != 3) {
                     buffer.write(FORMAT_MARKERS[type * 2]);
                     buffer.write(rawData);
