@@ -700,7 +700,7 @@ public final class MainCanvas extends Engine {
             this.savedMode[1] = (byte) record.readInt();
             this.soundOn = record.readBoolean();
             this.vibrateOn = record.readBoolean();
-            this.penalty = (byte) record.readInt();
+            this.penalty = record.readInt();
 
             int i;
             for (i = 0; i < this.pieceCodes.length; ++i) {
@@ -708,8 +708,8 @@ public final class MainCanvas extends Engine {
             }
 
             for (i = 0; i < 2; ++i) {
-                this.setIndex(record.readInt(), i);
-                this.setValuePair(record.readInt(), i);
+                MainCanvas.indexPairs[1][i] = record.readInt();
+                this.valuePairs[1][i] = record.readInt();
             }
 
             this.points = record.readInt();

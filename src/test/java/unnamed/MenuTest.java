@@ -129,8 +129,14 @@ public class MenuTest {
         assertEquals("u", game.state());
         game.press(SOFT_LEFT, UP, UP, FIRE);
         assertEquals("r", game.state());
-        game.press(SOFT_RIGHT);
+        game.press(RIGHT, RIGHT, DOWN, RIGHT, SOFT_RIGHT);
         assertEquals("q", game.state());
+        game.canvas.setSecondPlayer(false);
+        MainCanvas.indexPairs[1][0] = 0;
+        MainCanvas restarted = new MainCanvas(0, game.midlet);
+        assertEquals(2, MainCanvas.indexPairs[1][0]);
+        assertEquals(1, restarted.valuePairs[1][0]);
+        game.canvas.setSecondPlayer(true);
         game.press(UP, FIRE, DOWN, FIRE);
         assertEquals("n", game.state());
         game.press(FIRE);
