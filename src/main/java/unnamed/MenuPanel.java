@@ -305,19 +305,19 @@ public final class MenuPanel {
     }
 
     /**
-     * Resets to mode 0 with the first line at the top, and unusedRect is ignored. Lines are
-     * replaced only when rect is non-null.
+     * Resets to mode 0 with the first line at the top, and unusedRect is ignored. Lines and bounds
+     * are replaced only when rect is non-null.
      */
     public final void setContent(String text, int[] rect, int[] unusedRect, boolean centered) {
-        this.bounds = rect;
         this.centered = centered;
         this.topIndex = 0;
         if (rect != null) {
+            this.bounds = rect;
             this.lines = this.renderer.wrap(text, rect[2]);
         }
 
         this.itemCount = this.lines.length;
-        this.visibleCount = Math.min(rect[3] / (this.renderer.getLineHeight() + this.lineGap), this.itemCount);
+        this.visibleCount = Math.min(this.bounds[3] / (this.renderer.getLineHeight() + this.lineGap), this.itemCount);
         this.mode = 0;
     }
 

@@ -80,6 +80,9 @@ public class MenuTest {
             assertEquals(topics[i], game.state());
             game.press(DOWN);
             assertEquals(1, field(game.canvas.toolbar, "topIndex"));
+            Object lines = field(game.canvas.toolbar, "lines");
+            game.canvas.toolbar.setContent(null, null, null, false);
+            assertSame(lines, field(game.canvas.toolbar, "lines"));
             game.press(SOFT_RIGHT);
             assertEquals("e", game.state());
         }
