@@ -936,7 +936,7 @@ public final class GameScreen extends Actor {
             } else if (pos[0] == -3) {
                 pageOffset = 0;
             } else if (pos[0] == -4 && 2 < columnHeaders.length) {
-                pageOffset = 0;
+                pageOffset = 2;
             }
         } else if (state3.equals("w") || state3.equals("x")) {
             if (pos[0] == -5) {
@@ -1230,7 +1230,7 @@ public final class GameScreen extends Actor {
                         // The strip in frame 7 becomes the third layer from here on. The black
                         // rectangle below uncovers it from the top.
                         introLayers[2] = 7;
-                        int hight = introFrames[7][3] * (animTick - introTimes[0]) / ((introTimes[1] - introTimes[0]) * (speed / 10));
+                        int hight = introFrames[7][3] * (animTick - introTimes[0] * (speed / 10)) / ((introTimes[1] - introTimes[0]) * (speed / 10));
                         g.setColor(0x000000);
                         g.fillRect(0, origin[1] + introFrames[7][5] + hight, scene.getWidth(), introFrames[7][3] - hight);
                         s = 0;
