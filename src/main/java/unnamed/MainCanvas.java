@@ -577,7 +577,7 @@ public final class MainCanvas extends Engine {
             attack = attack * MainCanvas.bonusPercents[2] / 100;
         }
 
-        int defence = Math.min(100, this.weights[opponent][2] * MainCanvas.ratingTable[tactic][2] / 100) + Math.min(100, this.weights[opponent][1] * MainCanvas.ratingTable[tactic][1] / 100);
+        int defence = Math.min(100, this.weights[opponent][2] * MainCanvas.ratingTable[opponentShape][2] / 100) + Math.min(100, this.weights[opponent][1] * MainCanvas.ratingTable[opponentShape][1] / 100);
         if (opponentTactic == 2) {
             defence = defence * MainCanvas.bonusPercents[1] / 100;
         }
