@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -57,7 +58,13 @@ public final class SoundManager
                 // The current sound survives stopAll(false), plays dimmed, and is what resume
                 // restarts.
                 if (setCurrent) this.currentSound = this.currentSound == null ? new String(name) : name;
-            }  catch (Exception e) {}
+            }  catch (Exception e) {
+                if (player != null) player.close();
+                try {
+                    if (sound != null) sound.close();
+                }
+                catch (IOException io) {}
+            }
         }
     }
 
