@@ -150,7 +150,7 @@ public final class BoardScreen {
 		scrollOffset = new int[2];
 		
 		// link canvas
-		canvas = (MainCanvas) ((Actor) game).scene;
+		canvas = (MainCanvas) game.scene;
 		
 		// link game
 		this.game = game;

@@ -149,8 +149,8 @@ public final class Camera
                 // Passing the near edge also vibrates for 500 ms when vibration is on.
                 state = 3;
                 setPosition(positionAtZ(-Match.powerSteps[2]));
-                if (((MainCanvas)((Actor)world).scene).vibrateOn)
-                    Display.getDisplay(((Engine)((MainCanvas)((Actor)world).scene)).midlet).vibrate(500);
+                if (((MainCanvas)world.scene).vibrateOn)
+                    Display.getDisplay(world.scene.midlet).vibrate(500);
                 return;
             }
             setPosition(nextPosition);
@@ -237,7 +237,7 @@ public final class Camera
      */
     public final void step(Ball[] balls) {
         // wait until cooldown is over
-        if (ready == false) {
+        if (!ready) {
             if (cooldown >= 12) {
                 ready = true;
                 cooldown = 0;
@@ -250,9 +250,6 @@ public final class Camera
             
             case 7:
                 setPosition(nextPosition()); // move to next position until destination is reached
-                if (Math.abs(pos[2] - this.goal[2]) < 700) {
-                    Math.abs(pos[0] - this.goal[0]);
-                }
                 // Exact equality is reached because nextPosition returns goal itself once a
                 // snapping route is within one step.
                 if ((pos[0] == goal[0]) && (pos[1] == goal[1]) && (pos[2] == goal[2])) {

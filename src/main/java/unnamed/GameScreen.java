@@ -2,7 +2,6 @@ package unnamed;
 
 import app.MainMidlet;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * GameScreen 主界面
@@ -313,12 +312,12 @@ public final class GameScreen extends Actor {
             // menuLabels and the title indexes used in paint must keep away from them.
             for (int i = 0; i < screenTitles.length; i++) {
                 if (i < 2 || i > 4) {
-                    screenTitles[i] = ((MainCanvas) scene).getText(new StringBuffer().append("MT").append(i).toString());
+                    screenTitles[i] = ((MainCanvas) scene).getText("MT" + i);
                 }
             }
             for (int i = 0; i < menuTexts.length; i++) {
                 if (i < 2 || i > 4) {
-                    menuTexts[i] = ((MainCanvas) scene).getText(new StringBuffer().append("MW").append(i).toString());
+                    menuTexts[i] = ((MainCanvas) scene).getText("MW" + i);
                 }
             }
             progress = 30;
@@ -339,7 +338,7 @@ public final class GameScreen extends Actor {
                 } else {
                     variantLabels = new String[3];
                     for (int i = 0; i < variantLabels.length; i++) {
-                        variantLabels[i] = ((MainCanvas) scene).getText(new StringBuffer().append("C").append(28 + i).toString());
+                        variantLabels[i] = ((MainCanvas) scene).getText("C" + (28 + i));
                     }
                 }
             }
@@ -348,10 +347,9 @@ public final class GameScreen extends Actor {
             if (state3.equals("a")) {
                 modeIndex = 0;
                 try {
-                    String s = ((MainCanvas) scene).getText("AC");
-                    // Appends the MIDlet-Version attribute. If the attribute is absent,
-                    // StringBuffer appends the text "null".
-                    aboutText = new StringBuffer().append(s).append(" ").append(((MIDlet) ((Engine) scene).midlet).getAppProperty("MIDlet-Version")).toString();
+                    // Appends the MIDlet-Version attribute. If the attribute is absent, the text
+                    // "null" is appended.
+                    aboutText = ((MainCanvas) scene).getText("AC") + " " + scene.midlet.getAppProperty("MIDlet-Version");
                     helpItems = new String[3];
                     helpContents = new String[3];
                     helpItems[0] = ((MainCanvas) scene).getText("G");
@@ -361,12 +359,8 @@ public final class GameScreen extends Actor {
                     helpContents[1] = ((MainCanvas) scene).getText("HTPC");
                     helpContents[2] = ((MainCanvas) scene).getText("FHC");
                     progress = 50;
-                    String[] s1 = textRenderer.wrap(((MainCanvas) scene).getText("C8"), panelSize[0]);
-                    newGameLines = new String[s1.length];
-                    newGameLines = s1;
-                    String[] s2 = textRenderer.wrap(((MainCanvas) scene).getText("C34"), panelSize[0]);
-                    resetLines = new String[s2.length];
-                    resetLines = s2;
+                    newGameLines = textRenderer.wrap(((MainCanvas) scene).getText("C8"), panelSize[0]);
+                    resetLines = textRenderer.wrap(((MainCanvas) scene).getText("C34"), panelSize[0]);
 
                     optionLabels = new String[optionIds.length];
                     for (int i = 0; i < optionIds.length; i++) {
@@ -387,7 +381,7 @@ public final class GameScreen extends Actor {
 
                     onOffLabels = new String[2];
                     for (int i = 0; i < onOffLabels.length; i++) {
-                        onOffLabels[i] = ((MainCanvas) scene).getText(new StringBuffer().append("C").append(4 + i).toString());
+                        onOffLabels[i] = ((MainCanvas) scene).getText("C" + (4 + i));
                     }
                 } catch (Exception e) {
                 }
@@ -397,28 +391,28 @@ public final class GameScreen extends Actor {
                 if (state3.equals("q") || state3.equals("u") || state3.equals("2")) {
                     columnHeaders = new String[6];
                     for (int i = 0; i < columnHeaders.length; i++) {
-                        columnHeaders[i] = ((MainCanvas) scene).getText(new StringBuffer().append("C").append(9 + i).toString());
+                        columnHeaders[i] = ((MainCanvas) scene).getText("C" + (9 + i));
                     }
                 }
                 pieceTitles = new String[8];
                 for (int i = 0; i < pieceTitles.length; i++) {
-                    pieceTitles[i] = ((MainCanvas) scene).getText(new StringBuffer().append("T").append(i).toString());
+                    pieceTitles[i] = ((MainCanvas) scene).getText("T" + i);
                 }
                 if (state3.equals("q") || state3.equals("u") || state3.equals("2")) {
                     pieceShortNames = new String[8];
                     for (int i = 0; i < pieceShortNames.length; i++) {
-                        pieceShortNames[i] = ((MainCanvas) scene).getText(new StringBuffer().append("A").append(i).toString());
+                        pieceShortNames[i] = ((MainCanvas) scene).getText("A" + i);
                     }
                 }
                 extraLabels = new String[3];
                 for (int i = 0; i < extraLabels.length; i++) {
-                    extraLabels[i] = ((MainCanvas) scene).getText(new StringBuffer().append("C").append(19 + i).toString());
+                    extraLabels[i] = ((MainCanvas) scene).getText("C" + (19 + i));
                 }
 
                 progress = 50;
                 scoreHeaders = new String[2];
                 for (int i = 0; i < scoreHeaders.length; i++) {
-                    scoreHeaders[i] = ((MainCanvas) scene).getText(new StringBuffer().append("C").append(22 + i).toString());
+                    scoreHeaders[i] = ((MainCanvas) scene).getText("C" + (22 + i));
                 }
 
                 progress = 50;
@@ -507,7 +501,7 @@ public final class GameScreen extends Actor {
                 setTexts(MainCanvas.titleText, MainCanvas.subtitleText);
                 modeLabels = new String[4];
                 for (int i = 0; i < modeLabels.length; i++) {
-                    modeLabels[i] = ((MainCanvas) scene).getText(new StringBuffer().append("C").append(15 + i).toString());
+                    modeLabels[i] = ((MainCanvas) scene).getText("C" + (15 + i));
                 }
             } else if (stateName.equals("u") || stateName.equals("t")) {
                 selected = 0;
@@ -556,7 +550,7 @@ public final class GameScreen extends Actor {
                 pieceRects = buildLayout(MainCanvas.shapeTable[indices[0]], new int[]{30 + (scene.getWidth() - 30 - MenuPanel.barMetrics[1]), rowY[2]}, indices[1]);
                 // MenuPanel.sliderPoints is then pointed at the layout built here, so MenuPanel
                 // draws these rectangles.
-                MenuPanel.loadSliderPoints((MainCanvas) scene, (int[][]) null, boardSize, indices[1], true);
+                MenuPanel.loadSliderPoints((MainCanvas) scene, null, boardSize, indices[1], true);
                 MenuPanel.sliderPoints = pieceRects;
             } else if (stateName.equals("y")) {
                 gap = iconSprite.width / 2;
@@ -600,15 +594,15 @@ public final class GameScreen extends Actor {
                 }
                 String text;
                 if (result[0] == 0) {
-                    text = ((MainCanvas) scene).replaceToken(((MainCanvas) scene).getText("E1"), "(2)", new StringBuffer().append("").append(result[1]).toString());
+                    text = ((MainCanvas) scene).replaceToken(((MainCanvas) scene).getText("E1"), "(2)", "" + result[1]);
                 } else {
                     String place = ((MainCanvas) scene).replaceToken(((MainCanvas) scene).getText("E2"), "(1)",
-                            new StringBuffer().append(result[0] + 1).append(result[0] + 1 < 4
-                                    ? ((MainCanvas) scene).getText(new StringBuffer().append("V").append(result[0] + 1).toString())
-                                    : ((MainCanvas) scene).getText("V4")).toString());
-                    String score = ((MainCanvas) scene).replaceToken(place, "(2)", new StringBuffer().append("").append(result[1]).toString());
+                            (result[0] + 1) + (result[0] + 1 < 4
+                                    ? ((MainCanvas) scene).getText("V" + (result[0] + 1))
+                                    : ((MainCanvas) scene).getText("V4")));
+                    String score = ((MainCanvas) scene).replaceToken(place, "(2)", "" + result[1]);
                     // "(3)" receives the score of the top row, records[0][5].
-                    text = ((MainCanvas) scene).replaceToken(score, "(3)", new StringBuffer().append("").append(records[0][5]).toString());
+                    text = ((MainCanvas) scene).replaceToken(score, "(3)", "" + records[0][5]);
                 }
                 panel.setContent(text, MainCanvas.barBounds, MainCanvas.panelBounds, true);
             }
@@ -700,7 +694,7 @@ public final class GameScreen extends Actor {
                             scene.send(new Message(2, "cup", "e".getBytes(), new String[]{name}));
                             break;
                         case 6: // 退出
-                            ((MainMidlet) ((Engine) scene).midlet).quit();
+                            ((MainMidlet) scene.midlet).quit();
                             break;
                         default:
                             break;
@@ -834,16 +828,15 @@ public final class GameScreen extends Actor {
             }
         } else if (state3.equals("a") || state3.equals("q") || state3.equals("4") || state3.equals("3")) { // 主菜单
             if (pos[0] == -1) {
-                // Wraps from the first item to the last. The byte casts have no effect on indexes
-                // this small.
-                cursor = cursor == 0 ? (int) (byte) (menuActions[modeIndex].length - 1) : (byte) cursor - 1;
+                // Wraps from the first item to the last.
+                cursor = cursor == 0 ? menuActions[modeIndex].length - 1 : cursor - 1;
                 // When moving up takes the cursor out of the window, scrollTop steps back one. On
                 // a wrap it jumps to show the last two rows: with 6 items, cursor 5 gives
                 // scrollTop 4.
                 scrollTop = (cursor < scrollTop || cursor >= scrollTop + visibleCount) ? (scrollTop == 0 ? (menuActions[modeIndex].length - 2 <= 0 ? 0 : Math.min(menuActions[modeIndex].length - 2, cursor)) : scrollTop - 1) : scrollTop;
                 resetCursor();
             } else if (pos[0] == -2) {
-                cursor = cursor == menuActions[modeIndex].length - 1 ? 0 : (byte) cursor + 1;
+                cursor = cursor == menuActions[modeIndex].length - 1 ? 0 : cursor + 1;
                 // Moving down out of the window puts the cursor into a window starting at
                 // min(length - 2, cursor). Menus of two items or fewer never scroll.
                 scrollTop = (cursor < scrollTop || cursor >= scrollTop + visibleCount) ? (menuActions[modeIndex].length - 2 <= 0 ? 0 : Math.min(menuActions[modeIndex].length - 2, cursor)) : scrollTop;
@@ -853,9 +846,9 @@ public final class GameScreen extends Actor {
             }
         } else if (state3.equals("n")) {
             if (pos[0] == -1) {
-                subCursor = subCursor == 0 ? (int) (byte) (confirmActions[variant].length - 1) : (byte) subCursor - 1;
+                subCursor = subCursor == 0 ? confirmActions[variant].length - 1 : subCursor - 1;
             } else if (pos[0] == -2) {
-                subCursor = subCursor == confirmActions[variant].length - 1 ? 0 : (byte) subCursor + 1;
+                subCursor = subCursor == confirmActions[variant].length - 1 ? 0 : subCursor + 1;
             } else if (pos[0] == -5) {
                 switch (confirmActions[variant][subCursor]) {
                     case 0:
@@ -1546,7 +1539,7 @@ public final class GameScreen extends Actor {
                         textRenderer.drawText(g, variantLabels[indices[1]], 30 + (scene.getWidth() - 30 - textRenderer.textWidth(variantLabels[indices[1]])) / 2, rowY[i] + (buttonSize[1] - textRenderer.lineHeight()) / 2);
                     }
                 }
-                MenuPanel.drawSliderTrack(g, buttonPos[0], buttonPos[1], selected == 0 ? false : true, true);
+                MenuPanel.drawSliderTrack(g, buttonPos[0], buttonPos[1], selected != 0, true);
             } else if (state3.equals("t")) { // 成绩
                 textRenderer.drawText(g, screenTitles[8], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[8]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 int w = pageRect[1];
@@ -1718,8 +1711,8 @@ public final class GameScreen extends Actor {
         textRenderer = null;
         cursorPos = null;
         cursorIndex = null;
-        records = (int[][]) null;
-        pieceRects = (int[][]) null;
+        records = null;
+        pieceRects = null;
         boardSize = null;
         pieceSize = null;
         indices = null;

@@ -62,14 +62,9 @@ public final class ImageAtlas
                 final int entryCount = input.readInt();
                 bytesRead += 4;
                 
-                int[] prevLengths = null;
-                lengths = (prevLengths = new int[entryCount]);
-                
-                String[] prevNames = null;
-                names = (prevNames = new String[entryCount]);
-                
-                int[] prevOffsets = null;
-                offsets = (prevOffsets = new int[entryCount]);
+                lengths = new int[entryCount];
+                names = new String[entryCount];
+                offsets = new int[entryCount];
                 
                 int currentOffset = 0;
                 int pageIndex = -1;
@@ -77,16 +72,16 @@ public final class ImageAtlas
                 // pageIndex -1 means unpaged, and data follows the header in the same resource.
                 if (pageSize > 0) pageIndex = 0;
                 for (int i = 0; i < entryCount; i++) {
-                    prevLengths[i] = input.readInt();
+                    lengths[i] = input.readInt();
                     bytesRead += 4;
                     
-                    prevNames[i] = input.readUTF();
+                    names[i] = input.readUTF();
                     // readUTF read the name as writeUTF writes it, with its two-byte length prefix.
                     final ByteArrayOutputStream utf = new ByteArrayOutputStream();
-                    new DataOutputStream(utf).writeUTF(prevNames[i]);
+                    new DataOutputStream(utf).writeUTF(names[i]);
                     bytesRead += utf.size();
                     
-                    prevOffsets[i] = input.readInt();
+                    offsets[i] = input.readInt();
                     bytesRead += 4;
                     
                     // Entries fill pages of up to pageSize bytes, and an entry that would overflow
@@ -100,7 +95,7 @@ public final class ImageAtlas
                             currentOffset = 0;
                         }
                     }
-                    index.put(names[i], new int[] { lengths[i], currentOffset, prevOffsets[i], pageIndex });
+                    index.put(names[i], new int[] { lengths[i], currentOffset, offsets[i], pageIndex });
                     currentOffset += lengths[i];
                 }
             }

@@ -102,7 +102,7 @@ public final class MainCanvas extends Engine {
         String[][] result = new String[this.log.size()][3];
         for (int i = 0; i < result.length; i++) {
             for (int j = 0; j < result[i].length; j++) {
-                result[i][j] = ((String[]) (String[]) this.log.elementAt(i))[j];
+                result[i][j] = ((String[]) this.log.elementAt(i))[j];
             }
         }
         return result;
@@ -158,7 +158,7 @@ public final class MainCanvas extends Engine {
         this.resources = new ImageAtlas("/zz.dat");
         super.registerGlyphs(this.copyright, this.regions.length);
         this.font = TextRenderer.create(1);
-        this.font.setFont(Font.getFont(0, 0, 8), this.colors);
+        this.font.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), this.colors);
         // A failure to load the bitmap font is ignored, and loading carries on.
         try {
             this.font.loadBitmapFont(null, false, this.resources.getResource("a"), this.regions, 15, 3);
@@ -589,9 +589,8 @@ public final class MainCanvas extends Engine {
     public final Message createMessage() {
         if (this.isSecondPlayer()) {
             if (MainCanvas.finished) {
-                return new Message(2, "cup", "4".getBytes(), (byte[][]) null);
+                return new Message(2, "cup", "4".getBytes(), null);
             } else {
-                Object payload = null;
                 String[] commands;
                 // stage at or beyond 112 means every listed match has been played.
                 if (this.stage >= this.moveTable.length) {
@@ -620,9 +619,9 @@ public final class MainCanvas extends Engine {
                 return new Message(2, "cup", Message.pack(parts), null);
             }
         } else if (MainCanvas.finished) {
-            return new Message(2, "cup", "s".getBytes(), (byte[][]) null);
+            return new Message(2, "cup", "s".getBytes(), null);
         } else {
-            return new Message(2, "cup", "a".getBytes(), (byte[][]) null);
+            return new Message(2, "cup", "a".getBytes(), null);
         }
     }
 
@@ -637,18 +636,12 @@ public final class MainCanvas extends Engine {
         // both must change together.
         byte[][] fields = new byte[6 + this.pieceCodes.length + 4 + (1 + this.history.length * this.history[0].length + 1) + 32][];
         int count = 0;
-        int slot = count++;
-        fields[slot] = String.valueOf(this.turn).getBytes();
-        slot = count++;
-        fields[slot] = Message.toBytes(this.hintsOn);
-        slot = count++;
-        fields[slot] = String.valueOf(this.savedMode[1]).getBytes();
-        slot = count++;
-        fields[slot] = Message.toBytes(this.soundOn);
-        slot = count++;
-        fields[slot] = Message.toBytes(this.vibrateOn);
-        slot = count++;
-        fields[slot] = String.valueOf(this.penalty).getBytes();
+        fields[count++] = String.valueOf(this.turn).getBytes();
+        fields[count++] = Message.toBytes(this.hintsOn);
+        fields[count++] = String.valueOf(this.savedMode[1]).getBytes();
+        fields[count++] = Message.toBytes(this.soundOn);
+        fields[count++] = Message.toBytes(this.vibrateOn);
+        fields[count++] = String.valueOf(this.penalty).getBytes();
 
         int i;
         for (i = 0; i < this.pieceCodes.length; ++i) {
@@ -660,23 +653,19 @@ public final class MainCanvas extends Engine {
             fields[count++] = String.valueOf(this.valuePairs[1][i]).getBytes();
         }
 
-        slot = count++;
-        fields[slot] = String.valueOf(this.points).getBytes();
+        fields[count++] = String.valueOf(this.points).getBytes();
 
         for (i = 0; i < this.history.length; ++i) {
             for (int j = 0; j < this.history[i].length; ++j) {
-                slot = count++;
-                fields[slot] = String.valueOf(this.history[i][j]).getBytes();
+                fields[count++] = String.valueOf(this.history[i][j]).getBytes();
             }
         }
 
-        slot = count++;
-        fields[slot] = String.valueOf(this.maxScore).getBytes();
+        fields[count++] = String.valueOf(this.maxScore).getBytes();
 
         for (i = 0; i < this.weights.length; ++i) {
             for (int j = 0; j < this.weights[i].length; ++j) {
-                slot = count++;
-                fields[slot] = String.valueOf(this.weights[i][j]).getBytes();
+                fields[count++] = String.valueOf(this.weights[i][j]).getBytes();
             }
         }
 
@@ -694,7 +683,7 @@ public final class MainCanvas extends Engine {
         try {
             // Any failure (missing record, short record or bad number) resets everything to
             // defaults, which also rewrites all records.
-            record = new Message(2, "", this.store.read("gr", false), (byte[][]) null);
+            record = new Message(2, "", this.store.read("gr", false), null);
             this.turn = record.readInt();
             this.hintsOn = record.readBoolean();
             this.savedMode[1] = (byte) record.readInt();
@@ -777,7 +766,6 @@ public final class MainCanvas extends Engine {
     }
 
     public final void clearHistory() {
-        this.moveScores = (int[][]) ((int[][]) null);
         // One row per moveTable entry. 999 marks a match as unplayed, and loadHistory and
         // buildRanking test for it.
         this.moveScores = new int[112][2];
@@ -808,7 +796,7 @@ public final class MainCanvas extends Engine {
         Message record = null;
 
         try {
-            record = new Message(2, "", this.store.read("m", false), (byte[][]) null);
+            record = new Message(2, "", this.store.read("m", false), null);
             // The row count comes from the record. stage becomes the first 999 row, or the row
             // count when every row is filled.
             this.moveScores = new int[record.readInt()][2];
@@ -855,7 +843,7 @@ public final class MainCanvas extends Engine {
         Message record = null;
 
         try {
-            record = new Message(2, "", this.store.read("z", false), (byte[][]) null);
+            record = new Message(2, "", this.store.read("z", false), null);
 
             for (int i = 0; i < this.flags.length; ++i) {
                 this.flags[i] = record.readInt() != 0;
@@ -890,8 +878,8 @@ public final class MainCanvas extends Engine {
 
         for (int team = 0; team < 8; ++team) {
             // Row layout: team, played, won, drawn, lost, points, goal difference.
-            int[] row;
-            (row = new int[7])[0] = team;
+            int[] row = new int[7];
+            row[0] = team;
             int[][] column = this.getHistoryColumn(team);
 
             int i;
@@ -925,7 +913,7 @@ public final class MainCanvas extends Engine {
             // Insertion sort: the row goes before the first row it beats. Full ties go after
             // existing rows, so earlier teams stay ahead.
             for (i = 0; i < ranking.size(); ++i) {
-                int[] other = (int[]) ((int[]) ranking.elementAt(i));
+                int[] other = (int[]) ranking.elementAt(i);
 
                 for (key = 0; key < sortKeys.length; ++key) {
                     int difference;

@@ -486,7 +486,7 @@ public final class MenuPanel {
             for(int index = 0; index < labels.length; ++index) {
                 // Labels are looked up once under the keys "AB0" to "AB3" and kept until
                 // releaseLabels.
-                labels[index] = source.getText(new StringBuffer().append("AB").append(index).toString());
+                labels[index] = source.getText("AB" + index);
             }
         }
 

@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -38,7 +37,7 @@ public final class SoundManager
      * unregistered. Unknown extensions give a null MIME type.
      */
     public final void load(String name, byte[] data, boolean setCurrent) {
-        if ((name != null) && (players.containsKey(name) != true)) {
+        if ((name != null) && !players.containsKey(name)) {
             Player player = null;
             ByteArrayInputStream byteStream = null;
             InputStream sound = null;
@@ -85,7 +84,7 @@ public final class SoundManager
      * name, are swallowed there.
      */
     public final void play(final String name, final int loops) {
-        if (enabled != true || name == null) return;
+        if (!enabled || name == null) return;
         
         if (name.equals(currentSound)) {
             wasPlaying = true;
@@ -107,7 +106,7 @@ public final class SoundManager
                 Hashtable hash = getPlayers(outer);
                 try {
                     Player player = (Player)hash.get(soundName);
-                    VolumeControl vol = (VolumeControl) ((Controllable)player).getControl("VolumeControl");
+                    VolumeControl vol = (VolumeControl) player.getControl("VolumeControl");
                     if (vol != null) {                        
                         vol.setLevel(getCurrentSound(outer) == null ?
                             getFullVolume() : (getCurrentSound(outer).equals(soundName) ?
@@ -136,7 +135,7 @@ public final class SoundManager
     }
 
     public final void resume() {
-        if (currentSound != null && enabled == true && wasPlaying) {
+        if (currentSound != null && enabled && wasPlaying) {
             try {
                 Player player;
                 if ((player = (Player)players.get(currentSound)) != null) {

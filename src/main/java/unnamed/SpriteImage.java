@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -75,8 +74,7 @@ public final class SpriteImage {
         if (this.kind == 1) {
             this.sprite.paint(g);
         } else {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the top-left corner.
-            g.drawImage(this.image, this.x, this.y, 20);
+            g.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -97,14 +95,14 @@ public final class SpriteImage {
 
         g.clipRect(this.x, this.y, visibleWidth, clipHeight);
         if (this.kind == 0) {
-            g.drawImage(this.image, this.x - offsetX, this.y - offsetY, 20);
+            g.drawImage(this.image, this.x - offsetX, this.y - offsetY, Graphics.TOP | Graphics.LEFT);
         } else {
             // When mirrored, offsetX is measured from the frame's right edge, so the same offsets
             // show the same source pixels as unflipped.
             if (this.mirrored) {
-                ((Layer)this.sprite).setPosition(this.x - ((Layer)this.sprite).getWidth() + offsetX + clipWidth, this.y - offsetY);
+                this.sprite.setPosition(this.x - this.sprite.getWidth() + offsetX + clipWidth, this.y - offsetY);
             } else {
-                ((Layer)this.sprite).setPosition(this.x - offsetX, this.y - offsetY);
+                this.sprite.setPosition(this.x - offsetX, this.y - offsetY);
             }
 
             this.sprite.paint(g);
@@ -123,9 +121,8 @@ public final class SpriteImage {
     public final void setMirrored(boolean mirrored) {
         this.mirrored = mirrored;
         if (this.kind == 1) {
-            // 2 is Sprite.TRANS_MIRROR. A plain image only records the flag and is still drawn
-            // unflipped.
-            this.sprite.setTransform(mirrored ? 2 : 0);
+            // A plain image only records the flag and is still drawn unflipped.
+            this.sprite.setTransform(mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
         }
 
     }
@@ -134,7 +131,7 @@ public final class SpriteImage {
         this.x = x;
         this.y = y;
         if (this.kind == 1) {
-            ((Layer)this.sprite).setPosition(x, y);
+            this.sprite.setPosition(x, y);
         }
 
     }
