@@ -723,7 +723,7 @@ public final class BoardScreen {
 				// The top bar is frame 0 and sits just above the table top, at minus its height.
 				// It is only tried when the view is above the table.
 				overlayImage.setFrame(0);
-				overlayImage.setPosition2(
+				overlayImage.setPosition(
 						(screenSize[0] - overlayImage.width) / 2
 						- viewCoord(0),
 						0
@@ -1063,7 +1063,7 @@ public final class BoardScreen {
 				// The bottom bar is frame 1 and starts 50 units above the table's bottom edge, so
 				// it overlaps the last 50 units.
 				overlayImage.setFrame(1);
-				overlayImage.setPosition2(
+				overlayImage.setPosition(
 						(screenSize[0] - overlayImage.width) / 2
 						- viewCoord(0),
 						barHeight

@@ -197,7 +197,7 @@ public final class FrameAnimation {
         // Mirror, position and frame are reapplied each time because SpriteImage keeps only the
         // values last set on it.
         this.sprite.setMirrored(this.flipped);
-        this.sprite.setPosition2(this.positions[0], this.positions[2] - this.positions[1]);
+        this.sprite.setPosition(this.positions[0], this.positions[2] - this.positions[1]);
         this.sprite.setFrame(this.frameOrder[this.frameIndex]);
         this.sprite.draw(g);
     }

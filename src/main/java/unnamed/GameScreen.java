@@ -301,7 +301,7 @@ public final class GameScreen extends Actor {
             }
             rowUnit = scene.getHeight() / i;
             keyBar = ((MainCanvas) scene).loadBoardFile("k");
-            keyBar.setPosition2((scene.getWidth() - keyBar.width) / 2, scene.getHeight() - 2 - keyBar.height);
+            keyBar.setPosition((scene.getWidth() - keyBar.width) / 2, scene.getHeight() - 2 - keyBar.height);
             statusText = ((MainCanvas) scene).getText("SP");
             progress = 40;
             logoSprite = ((MainCanvas) scene).loadBoardFile("logo");
@@ -328,7 +328,7 @@ public final class GameScreen extends Actor {
                 slider = ((MainCanvas) scene).loadBoardFile("l");
                 // The slider starts one full width off the left edge. atTop slides it in from
                 // there.
-                slider.setPosition2(-slider.width, scene.getHeight() - slider.height);
+                slider.setPosition(-slider.width, scene.getHeight() - slider.height);
             } else if (state3.equals("w") || state3.equals("x") || state3.equals("r") || state3.equals("s")) {
                 if (state3.equals("w") || state3.equals("x")) {
                     // getCurrentValue() must be 0..7 because it selects the row of indexPairs. The
@@ -424,7 +424,7 @@ public final class GameScreen extends Actor {
                     MenuPanel.initLabels((MainCanvas) scene, ((MainCanvas) scene).getWeightRow(levelIds[(selected + 1) % levelIds.length]));
                     // Parks the slider under the icon strip and its fade. iconSprite has to be
                     // loaded before this line.
-                    slider.setPosition2(0, iconSprite.height + 3 + textRenderer.lineHeight() + 20 + MenuPanel.gradientColors.length);
+                    slider.setPosition(0, iconSprite.height + 3 + textRenderer.lineHeight() + 20 + MenuPanel.gradientColors.length);
                 }
             }
             music.load("a.mid", null, true);
@@ -444,9 +444,9 @@ public final class GameScreen extends Actor {
             } else if (stateName.equals(entryStates[2])) {
                 titleSprite = ((MainCanvas) scene).loadBoardFile("z");
                 // keyBar must already be loaded, which only happens in the "m" path of init.
-                titleSprite.setPosition2((scene.getWidth() - titleSprite.width) / 2, (scene.getHeight() - titleSprite.height - keyBar.height));
+                titleSprite.setPosition((scene.getWidth() - titleSprite.width) / 2, (scene.getHeight() - titleSprite.height - keyBar.height));
                 slider = ((MainCanvas) scene).loadBoardFile("l");
-                slider.setPosition2((scene.getWidth() - slider.width) / 2, (titleSprite.y - slider.height) + titleSprite.height / 5);
+                slider.setPosition((scene.getWidth() - slider.width) / 2, (titleSprite.y - slider.height) + titleSprite.height / 5);
             } else if (stateName.equals("a") || stateName.equals("q") || stateName.equals("4") || stateName.equals("3")) {
                 animating = true;
                 if (stateName.equals("a")) {
@@ -772,7 +772,7 @@ public final class GameScreen extends Actor {
         // later call. A 60-pixel slider passes -40 and -20, then reaches 0.
         if (slider.x < 0) {
             int i = Math.min(0, slider.x + slider.width / 3);
-            slider.setPosition2(i, scene.getHeight() - slider.height);
+            slider.setPosition(i, scene.getHeight() - slider.height);
             return false;
         }
         return true;
@@ -784,7 +784,7 @@ public final class GameScreen extends Actor {
         // the left edge.
         if (slider.x > -slider.width) {
             int i = Math.max(-slider.width, slider.x - slider.width / 3);
-            slider.setPosition2(i, scene.getHeight() - slider.height);
+            slider.setPosition(i, scene.getHeight() - slider.height);
             return false;
         }
         return true;
@@ -1211,7 +1211,7 @@ public final class GameScreen extends Actor {
                     // frames. A phase therefore takes effect on the next paint, and layer 2 stays
                     // on frame 7 once it has been set.
                     for (int i = 0; i < introLayers.length; i++) {
-                        logoSprite.setPosition2(origin[0] + introFrames[introLayers[i]][4], origin[1] + introFrames[introLayers[i]][5]);
+                        logoSprite.setPosition(origin[0] + introFrames[introLayers[i]][4], origin[1] + introFrames[introLayers[i]][5]);
                         logoSprite.drawClipped(g, introFrames[introLayers[i]][0], introFrames[introLayers[i]][1], introFrames[introLayers[i]][2], introFrames[introLayers[i]][3]);
                     }
                     int s = 0;
@@ -1223,9 +1223,9 @@ public final class GameScreen extends Actor {
                         // The strip in frame 7 becomes the third layer from here on. The black
                         // rectangle below uncovers it from the top.
                         introLayers[2] = 7;
-                        int hight = introFrames[7][3] * (animTick - introTimes[0] * (speed / 10)) / ((introTimes[1] - introTimes[0]) * (speed / 10));
+                        int height = introFrames[7][3] * (animTick - introTimes[0] * (speed / 10)) / ((introTimes[1] - introTimes[0]) * (speed / 10));
                         g.setColor(0x000000);
-                        g.fillRect(0, origin[1] + introFrames[7][5] + hight, scene.getWidth(), introFrames[7][3] - hight);
+                        g.fillRect(0, origin[1] + introFrames[7][5] + height, scene.getWidth(), introFrames[7][3] - height);
                         s = 0;
                     } else if (animTick / (speed / 10) < introTimes[2]) {
                         // Steps layer 1 through the six slice frames, one per two ticks. At tick
@@ -1236,9 +1236,9 @@ public final class GameScreen extends Actor {
                     } else if (animTick / (speed / 10) < introTimes[4]) {
                         // This mirrors the opening. The strip is covered again and the shutters
                         // grow back, so s is 14 at tick 86 and 28 at tick 92.
-                        int hight = introFrames[7][3] * (introTimes[4] * (speed / 10) - animTick) / ((introTimes[4] - introTimes[3]) * (speed / 10));
+                        int height = introFrames[7][3] * (introTimes[4] * (speed / 10) - animTick) / ((introTimes[4] - introTimes[3]) * (speed / 10));
                         g.setColor(0x000000);
-                        g.fillRect(0, origin[1] + introFrames[7][5] + hight, scene.getWidth(), introFrames[7][3] - hight);
+                        g.fillRect(0, origin[1] + introFrames[7][5] + height, scene.getWidth(), introFrames[7][3] - height);
                         s = introFrames[0][3] / 2 * (animTick - introTimes[3] * (speed / 10)) / ((introTimes[4] - introTimes[3]) * (speed / 10));
                     }
                     if (s > 0) {
@@ -1412,7 +1412,7 @@ public final class GameScreen extends Actor {
                     g.fillRect(x, row, w, rowHeight);
                     textRenderer.drawText(g, (i + 1) + ".", x + (itemWidth - textRenderer.textWidth((i + 1) + ".")) / 2, row + (rowHeight - textRenderer.lineHeight()) / 2);
                     iconSprite.setFrame(records[i][0]);
-                    iconSprite.setPosition2(x + itemWidth + (itemWidth - iconSprite.width) / 2, row + (rowHeight - iconSprite.height) / 2);
+                    iconSprite.setPosition(x + itemWidth + (itemWidth - iconSprite.width) / 2, row + (rowHeight - iconSprite.height) / 2);
                     iconSprite.draw(g);
                     for (int column = pageOffset; column < Math.min(pageOffset + 2 - 2, columnHeaders.length - 1); column++) {
                         textRenderer.drawText(g, records[i][column + 1] + "", x + itemWidth * ((column - pageOffset) + 2) + (itemWidth - textRenderer.textWidth(records[i][column + 1] + "")) / 2, row + (rowHeight - textRenderer.lineHeight()) / 2);
@@ -1446,13 +1446,13 @@ public final class GameScreen extends Actor {
 
                 // 绘制图标
                 iconSprite.setFrame(0);
-                iconSprite.setPosition2((30 - iconSprite.width) / 2, 21);
+                iconSprite.setPosition((30 - iconSprite.width) / 2, 21);
                 iconSprite.draw(g);
                 g.setColor(buttonColors[0]);
                 if (state3.equals("w") || state3.equals("x")) {
                     int selectedWeight = ((MainCanvas) scene).getCurrentValue();
                     iconSprite.setFrame(selectedWeight);
-                    iconSprite.setPosition2(infoPos[0], infoPos[1]);
+                    iconSprite.setPosition(infoPos[0], infoPos[1]);
                     g.setColor(0xffffff);
                     textRenderer.drawText(g, pieceTitles[selectedWeight], iconSprite.x + (iconSprite.width - textRenderer.textWidth(pieceTitles[selectedWeight])) / 2, iconSprite.y + 1 + iconSprite.height);
                     iconSprite.draw(g);
@@ -1498,8 +1498,8 @@ public final class GameScreen extends Actor {
                         }
 
                         iconSprite.setFrame(levelIds[levelIndex]);
-                        iconSprite.setPosition2((i + 1) * iconSprite.width / 4 + iconSprite.width * i + sliderX + scrollX, 85);
-                        iconSprite.setPosition2(sliderX + (iconSprite.width + gap) * i + scrollX + (scrollDir == -1 ? (iconSprite.width + gap) * scrollDir : 0), 85);
+                        iconSprite.setPosition((i + 1) * iconSprite.width / 4 + iconSprite.width * i + sliderX + scrollX, 85);
+                        iconSprite.setPosition(sliderX + (iconSprite.width + gap) * i + scrollX + (scrollDir == -1 ? (iconSprite.width + gap) * scrollDir : 0), 85);
                         iconSprite.draw(g);
                         // The frame marks the middle slot, whose level is the one that showMessage
                         // passes to setLevel.
@@ -1573,13 +1573,13 @@ public final class GameScreen extends Actor {
                     startX = this.columnX[1];
                     startY = row + 4;
                     iconSprite.setFrame(records[i][0]);
-                    iconSprite.setPosition2(startX, startY);
+                    iconSprite.setPosition(startX, startY);
                     iconSprite.draw(g);
                     textRenderer.drawText(g, pieceShortNames[records[i][0]], iconSprite.x + (iconSprite.width - textRenderer.textWidth(pieceShortNames[records[i][0]])), iconSprite.y + iconSprite.height + 4);
 
                     startX = this.columnX[3];
                     iconSprite.setFrame(records[i][1]);
-                    iconSprite.setPosition2(startX, startY);
+                    iconSprite.setPosition(startX, startY);
                     iconSprite.draw(g);
                     textRenderer.drawText(g, pieceShortNames[records[i][1]], iconSprite.x + (iconSprite.width - textRenderer.textWidth(pieceShortNames[records[i][1]])), iconSprite.y + iconSprite.height + 4);
                     startX = this.columnX[2];
@@ -1636,7 +1636,7 @@ public final class GameScreen extends Actor {
 
     public final void pause() {
         super.pause();
-        music.stop2();
+        music.pause();
     }
 
     public final void onShow() {

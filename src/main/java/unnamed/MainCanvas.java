@@ -190,7 +190,7 @@ public final class MainCanvas extends Engine {
         for (int i = 0; i < tileNames.length; i++)
             tileNames[i] = getText("T" + i);
         board = loadBoardFile("l");
-        board.setPosition2(margins[0], margins[1]);
+        board.setPosition(margins[0], margins[1]);
     }
 
     @Override
@@ -198,7 +198,7 @@ public final class MainCanvas extends Engine {
         // The old board is released before it is reloaded.
         this.board.release();
         this.board = loadBoardFile("l");
-        this.board.setPosition2(margins[0], margins[1]);
+        this.board.setPosition(margins[0], margins[1]);
         super.resetLevel(level);
     }
 

@@ -389,10 +389,10 @@ public final class MenuPanel {
         // The sprite is drawn once as is and once mirrored to its right, which gives a symmetric
         // image twice its width.
         sprites[0].setMirrored(false);
-        sprites[0].setPosition2(x, y);
+        sprites[0].setPosition(x, y);
         sprites[0].draw(g);
         sprites[0].setMirrored(true);
-        sprites[0].setPosition2(x + sprites[0].width, y);
+        sprites[0].setPosition(x + sprites[0].width, y);
         sprites[0].draw(g);
 
         for(int point = 0; point < sliderPoints.length; ++point) {

@@ -124,7 +124,7 @@ public final class SoundManager
     /**
      * Stops the current sound too, but keeps wasPlaying so resume can restart it.
      */
-    public final void stop2() {
+    public final void pause() {
         stopAll(false);
         if (currentSound != null) {
             try {

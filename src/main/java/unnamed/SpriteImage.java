@@ -127,7 +127,7 @@ public final class SpriteImage {
 
     }
 
-    public final void setPosition2(int x, int y) {
+    public final void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
         if (this.kind == 1) {
