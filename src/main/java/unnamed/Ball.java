@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A man on the pitch, an outfield player or a goalkeeper. position is {x, y, z} in world units.
  * An outfield player's phase is also his animation type (see BoardScreen.setupSprite); a
- * goalkeeper's animation is his kind (see BoardScreen.configureSprite).
+ * goalkeeper's animation is his kind (see BoardScreen.configureKeeperSprite).
  */
 public final class Ball {
     public final int[] position = new int[3];

@@ -3,18 +3,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws the table in scaled units and scrolls it around a view position. Sprites 0 to 19 are
- * balls, 20 and 21 the side 0 and side 1 cue sticks, and 22 the board. game.balls needs at least
- * 20 entries and game.cueColors at least 2.
+ * Draws the pitch in scaled units and scrolls it around a view position. Sprites 0 to 19 are the
+ * players, 20 and 21 the side 0 and side 1 goalkeepers, and 22 the ball. game.players needs at
+ * least 20 entries and game.keeperColors at least 2.
  */
 public final class BoardScreen {
 	private final int[] tileSizes;					// size factors
 	/**
-	 * Key i loads with row i of its size table, so spriteKeys matches frameSizes and pieceKeys
+	 * Key i loads with row i of its size table, so spriteKeys matches frameSizes and keeperKeys
 	 * matches altFrameSizes in length.
 	 */
 	private final String[] spriteKeys;				// keys for sprites
-	private final String[] pieceKeys;				// keys for pieces
+	private final String[] keeperKeys;				// keys for goalkeepers
 	private final int[][] frameSizes;				// frame size indices
 	private final int[][] altFrameSizes;			// alt frame size indices
 	private final int[][] slotIndices;				// slot indices
@@ -22,16 +22,16 @@ public final class BoardScreen {
 	private final int[][] flipFrames;				// flip tweak frames
 	private SpriteImage overlayImage;				// top and bottom bar sprite image
 	private SpriteImage[][] frameImages;			// color-frame sprite images
-	private SpriteImage[][] pieceImages;			// color-frame piece images
-	private SpriteImage boardImage;					// board sprite image
-	private final int[] boardImageSize;				// board image cols, rows and frames
+	private SpriteImage[][] keeperImages;			// color-frame goalkeeper images
+	private SpriteImage ballImage;					// ball sprite image
+	private final int[] ballImageSize;				// ball image cols, rows and frames
 	private FrameAnimation[] sprites;				// sprites
 	private final int[] screenSize;					// full size of screen
 	private final int[] fillColors;					// background fill colors
 	private MainCanvas canvas;						// main canvas reference
 	private Match game;								// game logic reference
-	private int activeSide;							// side for piece drawing
-	private boolean frontDrawn;						// flag for board sprite drawn
+	private int activeSide;							// side for goalkeeper drawing
+	private boolean ballDrawn;						// flag for ball sprite drawn
 	private final byte[] margins;					// initial scroll offset percentages
 	private int highlightSize;						// current highlight size
 	private int highlightColor;						// current highlight color
@@ -56,8 +56,8 @@ public final class BoardScreen {
 		// declare sprite keys
 		spriteKeys = new String[] { "c", "d", "e" };
 		
-		// declare piece keys
-		pieceKeys = new String[] { "f", "g" };
+		// declare goalkeeper keys
+		keeperKeys = new String[] { "f", "g" };
 		
 		// declare sprite frame size indices
 		frameSizes = new int[][] {
@@ -72,7 +72,7 @@ public final class BoardScreen {
 			{ 2, 2 }
 		};
 		
-		// declare ball display frame slots
+		// declare player display frame slots
 		slotIndices = new int[][] {
 			{ 5 },
 			{ 2 },
@@ -94,7 +94,7 @@ public final class BoardScreen {
 			{ 0, 1, 2, 3 }
 		};
 		
-		// declare cue stick display frame slots
+		// declare goalkeeper display frame slots
 		animFrames = new int[][] {
 			{ 0 },
 			{ 0, 1 },
@@ -105,14 +105,14 @@ public final class BoardScreen {
 			{ 2 }
 		};
 		
-		// declare board frames
+		// declare ball frames
 		flipFrames = new int[][] {
 			{ 0 },
 			{ 0, 1 }
 		};
 		
 		activeSide = 1;
-		frontDrawn = false;
+		ballDrawn = false;
 		// Initial scroll is 50% of the canvas, e.g. 120 on a 240-wide canvas, so the view position
 		// starts centered.
 		margins = new byte[] { 50, 50 };
@@ -126,9 +126,9 @@ public final class BoardScreen {
 		velocity = new int[3];
 		// z distance moved per stepMove call, in scaled units.
 		moveSpeed = 30;
-		// The board image is a single 1 by 1 frame, and frames gives the board sprite's frame
+		// The ball image is a single 1 by 1 frame, and frames gives the ball sprite's frame
 		// count.
-		boardImageSize = new int[] {
+		ballImageSize = new int[] {
 			1,					// cols
 			1,					// rows
 			1					// frames
@@ -167,7 +167,7 @@ public final class BoardScreen {
 	public final void dispose() {
 		// set arrays to null
 		MainCanvas.clearArrays(spriteKeys);
-		MainCanvas.clearArrays(pieceKeys);
+		MainCanvas.clearArrays(keeperKeys);
 		MainCanvas.clearArrays(frameSizes);
 		MainCanvas.clearArrays(slotIndices);
 		MainCanvas.clearArrays(animFrames);
@@ -192,15 +192,15 @@ public final class BoardScreen {
 		sprites = null;
 		MainCanvas.disposeAll(frameImages);
 		frameImages = null;
-		MainCanvas.disposeAll(pieceImages);
-		pieceImages = null;
-		MainCanvas.disposeAll(boardImage);
-		boardImage = null;
+		MainCanvas.disposeAll(keeperImages);
+		keeperImages = null;
+		MainCanvas.disposeAll(ballImage);
+		ballImage = null;
 	}	// end dispose()
 	
-	// create main ball sprites
+	// create main player sprites
 	public final void createSprites() {
-		// load images, based on ball color
+		// load images, based on kit color
 		loadImages();
 		
 		// make array for sprites
@@ -211,7 +211,7 @@ public final class BoardScreen {
 		for (int i = 0; i < sprites.length - 3; i++) {
 			// construct sprite
 			sprites[i] = new FrameAnimation(
-					frameImages[game.balls[i].colorIndex][0],	// initialImage
+					frameImages[game.players[i].colorIndex][0],	// initialImage
 					frameSizes[0][0] * frameSizes[0][1],		// frames
 					(byte) 0,									// initialMode
 					(byte) 0,									// initialDirection
@@ -223,14 +223,14 @@ public final class BoardScreen {
 			
 			// set frame delay
 			sprites[i].setFrameDelay((byte) 1);
-		}	// end for() ball sprite loop
+		}	// end for() player sprite loop
 		
-		// bound-loop construct cue stick sprites
+		// bound-loop construct goalkeeper sprites
 		// indices 20, 21
 		for (int i = sprites.length - 3; i < sprites.length - 1; i++) {
 			// construct sprite
 			sprites[i] = new FrameAnimation(
-					pieceImages[(i + 0) % 2][0],				// initialImage
+					keeperImages[(i + 0) % 2][0],				// initialImage
 					altFrameSizes[0][0] * altFrameSizes[0][1],	// frames
 					(byte) 0,									// initialMode
 					(byte) 0,									// initialDirection
@@ -245,13 +245,13 @@ public final class BoardScreen {
 			
 			// set looping to reset loop
 			sprites[i].loopMode = 1;
-		}	// end for() cue stick sprite loop
+		}	// end for() goalkeeper sprite loop
 		
-		// construct board sprite
+		// construct ball sprite
 		// index 22
 		sprites[sprites.length - 1] = new FrameAnimation(
-				boardImage,				// initialImage
-				boardImageSize[2],		// frames
+				ballImage,				// initialImage
+				ballImageSize[2],		// frames
 				(byte) 0,				// initialMode
 				(byte) 0,				// initialDirection
 				null					// initialOrder
@@ -275,20 +275,20 @@ public final class BoardScreen {
 			for (int i = 0; i < sprites.length - 3; i++) {
 				
 				// see if the shot is due, based on last frame of the animation
-				if (game.table.state == 6
+				if (game.ball.state == 6
 						&& game.phase == 0
-						&& (game.balls[i].getType() == 3
-						|| game.balls[i].getType() == 19)
+						&& (game.players[i].getType() == 3
+						|| game.players[i].getType() == 19)
 						&& sprites[i].frameIndex == sprites[i].getFrameCount() - 1) {
-					// check which ball it is
-					if (i == 0 && game.table.target == 0) {
+					// check which player it is
+					if (i == 0 && game.ball.target == 0) {
 						
 						// These checks run before setupSprite and advance, so frameIndex is the
-						// frame left by the previous update. For ball 0 when selected, type 3
+						// frame left by the previous update. For player 0 when selected, type 3
 						// moves the phase to 2 in state 10 and to 3 otherwise. Type 19 sets
 						// category 3 before takeShot so it is in place when the shot runs.
-						if (game.balls[i].getType() == 3) {
-							if (game.getStateId() == 10) {
+						if (game.players[i].getType() == 3) {
+							if (game.getStateId() == Match.PLAY) {
 								game.setPhase((byte) 2);
 							} else {
 								game.setPhase((byte) 3);
@@ -300,112 +300,112 @@ public final class BoardScreen {
 							// take shot
 							game.takeShot(i);
 						}
-					} else if (i != 0 && game.table.target == i) {
+					} else if (i != 0 && game.ball.target == i) {
 						// take shot
 						game.takeShot(i);
 					}
 				}	// end if shot is due
-				// set cue ball direction at the end of the animation
-				else if (game.table.state == 6
-						&& game.balls[i].getType() == 18
+				// set ball carrier direction at the end of the animation
+				else if (game.ball.state == 6
+						&& game.players[i].getType() == 18
 						&& sprites[i].frameIndex == sprites[i].getFrameCount() - 1) {
-					// This acts on getCueBall(), not on ball i, whenever any type-18 ball reaches
-					// its last frame in table state 6.
-					game.getCueBall().setDirection(
+					// This acts on getCarrier(), not on player i, whenever any type-18 player
+					// reaches its last frame in ball state 6.
+					game.getCarrier().setDirection(
 							(byte) 1
 						);
 					
-					// set cue to act as a moving ball
-					game.getCueBall().moving = true;
-				}	// end else if set cue ball direction
+					// set carrier to act as a moving player
+					game.getCarrier().moving = true;
+				}	// end else if set ball carrier direction
 				
-				// Unlike the branch above, this one tests no table state, so ball 0 gets direction
+				// Unlike the branch above, this one tests no ball state, so player 0 gets direction
 				// 1 and moving at its last type-18 frame in any state.
-				if (i == 0 && game.balls[i].getType() == 18
+				if (i == 0 && game.players[i].getType() == 18
 						&& sprites[i].frameIndex == sprites[i].getFrameCount() - 1) {
-					game.balls[0].setDirection(
+					game.players[0].setDirection(
 							(byte) 1
 						);
 					
-					// set cue to act as a moving ball
-					game.balls[0].moving = true;
-				}	// end if set first ball direction
+					// set first player to act as a moving player
+					game.players[0].moving = true;
+				}	// end if set first player direction
 				
 				// set sprite properties
 				setupSprite(i);
 				
 				// update sprite
 				sprites[i].advance();
-			}	// end for() ball sprite loop
+			}	// end for() player sprite loop
 			
 			// update side-sensitive sprites at full bounds
-			positionSideSprite();
+			positionKeeperSprite();
 			
-			// update board sprite
+			// update ball sprite
 			sprites[sprites.length - 1].setCoordinate(
 					0,												// field
-					scaleCoord(0, game.table.pos)				// coordinate
+					scaleCoord(0, game.ball.pos)				// coordinate
 						- viewCoord(0)								// hscroll
-						- sprites[sprites.length - 1].getHeight() / 2	// board anchor
+						- sprites[sprites.length - 1].getHeight() / 2	// ball anchor
 				);
-			// Board anchoring matches the balls: centered on x by half its height and
+			// Ball anchoring matches the players: centered on x by half its height and
 			// bottom-anchored on z by its width.
 			sprites[sprites.length - 1].setCoordinate(
 					1,												// field
-					scaleCoord(1, game.table.pos)				// coordinate
+					scaleCoord(1, game.ball.pos)				// coordinate
 				);
 			sprites[sprites.length - 1].setCoordinate(
 					2,												// field
-					scaleCoord(2, game.table.pos)				// coordinate
+					scaleCoord(2, game.ball.pos)				// coordinate
 						- viewCoord(1)								// vscroll
-						- sprites[sprites.length - 1].getWidth()	// board length
+						- sprites[sprites.length - 1].getWidth()	// ball length
 				);
 			
 		}	// end if screen not locked
 	}	// end update()
 	
-	// method for moving cue-stick sprite for turning
-	private void positionSideSprite() {
+	// method for moving goalkeeper sprite for turning
+	private void positionKeeperSprite() {
 		// get active side
-		if (game.table.pos[2] <= Match.worldSize[1] / 2) {
-			// Side is chosen on the table's unscaled world z against half the world depth. Side 1
+		if (game.ball.pos[2] <= Match.worldSize[1] / 2) {
+			// Side is chosen on the ball's unscaled world z against half the world depth. Side 1
 			// covers z at or below the midpoint.
 			activeSide = 1;
 		} else {
 			// sprites.length - 3 + activeSide gives sprite 20 for side 0 and 21 for side 1, which
-			// createSprites paired with pieceImages palettes 0 and 1 through (i + 0) % 2.
+			// createSprites paired with keeperImages palettes 0 and 1 through (i + 0) % 2.
 			activeSide = 0;
 		}
 		
 		// configure sprite
-		configureSprite(sprites.length - 3 + activeSide, 					// sprite
-				game.getCueStick(activeSide).kind,							// kind
-				game.getCueStick(activeSide).direction);					// direction
+		configureKeeperSprite(sprites.length - 3 + activeSide, 					// sprite
+				game.getKeeper(activeSide).kind,							// kind
+				game.getKeeper(activeSide).direction);					// direction
 		
-		// update active cue stick sprite and set properties
+		// update active goalkeeper sprite and set properties
 		sprites[sprites.length - 3 + activeSide].setCoordinate(
 				0,															// field
-				scaleCoord(0, game.getCueStick(activeSide).position) 		// coordinate
+				scaleCoord(0, game.getKeeper(activeSide).position) 		// coordinate
 					- sprites[sprites.length - 3 + activeSide].getHeight() / 2
 					- viewCoord(0)											// hscroll
 			);
 		sprites[sprites.length - 3 + activeSide].setCoordinate(
 				1,															// field
-				scaleCoord(1, game.getCueStick(activeSide).position)		// coordinate
+				scaleCoord(1, game.getKeeper(activeSide).position)		// coordinate
 			);
 		sprites[sprites.length - 3 + activeSide].setCoordinate(
 				2,															// field
-				scaleCoord(2, game.getCueStick(activeSide).position)		// coordinate
-					- sprites[sprites.length - 3 + activeSide].getWidth()	// cue stick length
+				scaleCoord(2, game.getKeeper(activeSide).position)		// coordinate
+					- sprites[sprites.length - 3 + activeSide].getWidth()	// goalkeeper length
 					- viewCoord(1)											// vscroll
 			);
 		
 		// update sprite
 		sprites[sprites.length - 3 + activeSide].advance();
-	}	// end positionSideSprite
+	}	// end positionKeeperSprite
 	
-	// method for configuring cue-stick sprite
-	private void configureSprite(int which, byte kind, byte direction) {
+	// method for configuring goalkeeper sprite
+	private void configureKeeperSprite(int which, byte kind, byte direction) {
 		// see if sprite kind is different
 		if (kind != sprites[which].mode) {
 			// reconstruct sprite
@@ -418,11 +418,11 @@ public final class BoardScreen {
 			case 2:										// fall through
 			case 7:										// fall through
 			case 8:
-				// Kinds 0, 1, 2, 7 and 8 use the first cue image with 3 frames (3 by 1). Their
+				// Kinds 0, 1, 2, 7 and 8 use the first goalkeeper image with 3 frames (3 by 1). Their
 				// orders, animFrames rows 0, 1, 2 and 6, stay within indices 0 to 2.
 				sprites[which].reset(kind,				// mode
 						direction,																// direction
-						pieceImages[activeSide][0], 											// image
+						keeperImages[activeSide][0], 											// image
 						altFrameSizes[0][0] * altFrameSizes[0][1],								// frames
 						false);																	// mirrored
 				break;
@@ -434,7 +434,7 @@ public final class BoardScreen {
 				// 10 use it unmirrored. Rows 3, 4 and 5 stay within 0 to 3.
 				sprites[which].reset(kind,				// mode
 						direction,																// direction
-						pieceImages[activeSide][1], 											// image
+						keeperImages[activeSide][1], 											// image
 						altFrameSizes[1][0] * altFrameSizes[1][1],								// frames
 						true);																	// mirrored
 				break;
@@ -444,7 +444,7 @@ public final class BoardScreen {
 			case 10:
 				sprites[which].reset(kind,				// mode
 						direction,																// direction
-						pieceImages[activeSide][1], 											// image
+						keeperImages[activeSide][1], 											// image
 						altFrameSizes[1][0] * altFrameSizes[1][1],								// frames
 						false);																	// mirrored
 				break;
@@ -497,7 +497,7 @@ public final class BoardScreen {
 			// set looping to reset loop
 			sprites[which].loopMode = 1;
 		}	// end if has changed kinds
-	}	// end configureSprite()
+	}	// end configureKeeperSprite()
 	// method for setting up main sprite properties
 	private void setupSprite(int which) {
 		// set loop as default
@@ -507,27 +507,27 @@ public final class BoardScreen {
 		int sprite = 0;								// index to which slot order to use
 		// loopMode returns to 0 on every call, so only the types that set 1 below keep it for this
 		// frame.
-		byte dir = game.balls[which].direction;		// ball's direction state
+		byte dir = game.players[which].direction;		// player's direction state
 		// task picks both the image column and the frameSizes row: 0 gives 3*2 = 6 frames, 1 gives
 		// 3*3 = 9, 2 gives 2*2 = 4. Types 0, 1, 10, 13, 14, 17 use task 0, and type 18 uses task
 		// 2, only for direction 0 or 1. Everything else uses 9 frames.
 		int task = 1;								// index to set of frame images to use
-		boolean front = game.balls[which].direction == 3	// mirrored sprite
-				|| game.balls[which].direction == 6
-				|| game.balls[which].direction == 4;
+		boolean front = game.players[which].direction == 3	// mirrored sprite
+				|| game.players[which].direction == 6
+				|| game.players[which].direction == 4;
 		
-		// test ball direction for drawn size
-		switch (game.balls[which].direction) {
+		// test player direction for drawn size
+		switch (game.players[which].direction) {
 		case 0:										// fall through
 		case 1:
-			if (game.balls[which].getType() == 18) {
+			if (game.players[which].getType() == 18) {
 				task = 2;
-			} else if (game.balls[which].getType() == 0
-					|| game.balls[which].getType() == 13
-					|| game.balls[which].getType() == 1
-					|| game.balls[which].getType() == 14
-					|| game.balls[which].getType() == 17
-					|| game.balls[which].getType() == 10) {
+			} else if (game.players[which].getType() == 0
+					|| game.players[which].getType() == 13
+					|| game.players[which].getType() == 1
+					|| game.players[which].getType() == 14
+					|| game.players[which].getType() == 17
+					|| game.players[which].getType() == 10) {
 				task = 0;
 			}
 			break;
@@ -535,35 +535,35 @@ public final class BoardScreen {
 			break;
 		}
 		
-		// set sprite order by ball type
-		switch (game.balls[which].getType()) {
+		// set sprite order by player type
+		switch (game.players[which].getType()) {
 		case 0:										// fall through
 		case 10:									// fall through
 		case 13:									// fall through
 		case 17:
 			// Directions 0 and 1 pick rows 0 and 1 ({5}, {2}), which fit task 0's 6 frames. Other
 			// directions pick row 2 ({8}), which only exists with task 1's 9 frames.
-			sprite = game.balls[which].direction == 0? 0
-					: game.balls[which].direction == 1? 1
+			sprite = game.players[which].direction == 0? 0
+					: game.players[which].direction == 1? 1
 					: 2;
 			break;
 		case 1:										// fall through
 		case 14:
 			// Same split here: rows 3 and 4 stay below 6, and row 5 ({6, 7}) only appears with 9
 			// frames.
-			sprite = game.balls[which].direction == 0? 3
-					: game.balls[which].direction == 1? 4
+			sprite = game.players[which].direction == 0? 3
+					: game.players[which].direction == 1? 4
 					: 5;
 			break;
 		case 3:										// fall through
 		case 19:
 			sprites[which].loopMode = 1;
-			sprite = game.balls[which].direction == 0? 10
+			sprite = game.players[which].direction == 0? 10
 					: 11;
 			break;
 		case 4:
 			sprites[which].loopMode = 1;
-			sprite = game.balls[which].direction == 0? 12
+			sprite = game.players[which].direction == 0? 12
 					: 13;
 			break;
 		case 5:										// fall through
@@ -571,13 +571,13 @@ public final class BoardScreen {
 		case 7:										// fall through
 		case 9:
 			sprites[which].loopMode = 1;
-			sprite = game.balls[which].direction == 0? 14
+			sprite = game.players[which].direction == 0? 14
 					: 15;
 			break;
 		case 15:									// fall through
 		case 16:
 			sprites[which].loopMode = 1;
-			sprite = game.balls[which].getType() == 15? 8
+			sprite = game.players[which].getType() == 15? 8
 					: 9;
 			break;
 		case 18:
@@ -592,18 +592,18 @@ public final class BoardScreen {
 		}
 		
 		// configure sprite size, based on type and direction
-		if (game.balls[which].getType() == 18) {
-			// Type 18 mirrors by game.ready: ball 0 when ready, every other ball when not ready.
+		if (game.players[which].getType() == 18) {
+			// Type 18 mirrors by game.ready: player 0 when ready, every other one when not ready.
 			// Other types mirror for directions 3, 4 and 6.
-			sprites[which].reset(game.balls[which].getType(),							// mode
+			sprites[which].reset(game.players[which].getType(),							// mode
 					dir,																// direction
-					frameImages[game.balls[which].colorIndex][task], 					// image
+					frameImages[game.players[which].colorIndex][task], 					// image
 					frameSizes[task][0] * frameSizes[task][1],							// frames
 					which == 0? game.ready : !game.ready);								// mirrored
 		} else {
-			sprites[which].reset(game.balls[which].getType(),							// mode
+			sprites[which].reset(game.players[which].getType(),							// mode
 					dir,																// direction
-					frameImages[game.balls[which].colorIndex][task], 					// image
+					frameImages[game.players[which].colorIndex][task], 					// image
 					frameSizes[task][0] * frameSizes[task][1],							// frames
 					front);																// mirrored
 		}
@@ -614,21 +614,21 @@ public final class BoardScreen {
 		// update sprite
 		sprites[which].setCoordinate(
 				0,																		// field
-				scaleCoord(0, game.balls[which].position) - sprites[which].getHeight() / 2	// coordinate
+				scaleCoord(0, game.players[which].position) - sprites[which].getHeight() / 2	// coordinate
 					- viewCoord(0)														// hscroll
 			);
 		// Field 0 centers on x by half the sprite height. Field 1 keeps the unscrolled height,
-		// which drawSprite uses to hide objects below the table. Field 2 bottom-anchors on z by
+		// which drawSprite uses to hide objects below the pitch. Field 2 bottom-anchors on z by
 		// the sprite width. In this class getHeight is the horizontal extent and getWidth the
 		// vertical one.
 		sprites[which].setCoordinate(
 				1,																		// field
-				scaleCoord(1, game.balls[which].position)								// coordinate
+				scaleCoord(1, game.players[which].position)								// coordinate
 			);
 		sprites[which].setCoordinate(
 				2,																		// field
-				scaleCoord(2, game.balls[which].position)								// coordinate
-					- sprites[which].getWidth()											// ball length
+				scaleCoord(2, game.players[which].position)								// coordinate
+					- sprites[which].getWidth()											// player length
 					- viewCoord(1)														// vscroll
 			);
 	}	// end setupSprite()
@@ -688,23 +688,23 @@ public final class BoardScreen {
 	// method for drawing board screen
 	public final void draw(Graphics g) {
 		// reset flag
-		frontDrawn = false;
+		ballDrawn = false;
 		
 		// draw background, fill screen to avoid image artifacts from one frame to the next
 		g.setColor(fillColors[0]);
 		g.fillRect(0, 0,
 				canvas.getWidth(), canvas.getHeight());
 		
-		// draw board sprite first if it is behind the table
-		if (game.table.pos[2] < 0
-				&& game.table.mode == 4) {
-			// The board sprite is drawn once per frame. frameDrawn, cleared at the start, records
+		// draw ball sprite first if it is behind the pitch
+		if (game.ball.pos[2] < 0
+				&& game.ball.mode == 4) {
+			// The ball sprite is drawn once per frame. ballDrawn, cleared at the start, records
 			// it, and every later chance checks it. Here it goes under everything when its z is
 			// negative in mode 4.
 			sprites[sprites.length - 1].draw(g);
 			
 			// set flag
-			frontDrawn = true;
+			ballDrawn = true;
 		}
 		
 		// draw top bar
@@ -720,8 +720,8 @@ public final class BoardScreen {
 							- viewCoord(1),
 						overlayImage.width,						// image dimensions
 						overlayImage.height)) {
-				// The top bar is frame 0 and sits just above the table top, at minus its height.
-				// It is only tried when the view is above the table.
+				// The top bar is frame 0 and sits just above the pitch top, at minus its height.
+				// It is only tried when the view is above the pitch.
 				overlayImage.setFrame(0);
 				overlayImage.setPosition(
 						(screenSize[0] - overlayImage.width) / 2
@@ -734,7 +734,7 @@ public final class BoardScreen {
 			}
 		}	// end if showing top bar
 		
-		// draw table border
+		// draw pitch border
 		g.setColor(0xffffff);
 		// Borders are 3 units thick along the edges of screenSize, which is the world size divided
 		// by 20. For example, 4800 by 9000 gives 240 by 450.
@@ -793,7 +793,7 @@ public final class BoardScreen {
 				screenSize[0] * 11/20,					// width
 				screenSize[1] * 3/20					// height
 			);
-		// For a 240 by 450 table, the inner boxes span x 90 to 150 (width 60) and are 22 deep. The
+		// For a 240 by 450 pitch, the inner boxes span x 90 to 150 (width 60) and are 22 deep. The
 		// outer boxes span 54 to 186 (width 132) and are 67 deep. Width equals x2 - x1 so the wall
 		// meets both sides.
 		drawGridLines(g,
@@ -884,14 +884,14 @@ public final class BoardScreen {
 			}
 		}
 		
-		// draw table corner roundings
+		// draw pitch corner roundings
 		// top-left corner
 		if (viewCoord(1) + canvas.getHeight() >= 0
 				&& viewCoord(1) < screenSize[1] / 90 + 1
 				&& viewCoord(0) + canvas.getWidth() >= 0
 				&& viewCoord(0) < screenSize[0] / 60 + 1) {
 			for (int i = 0; i < 3; i++) {
-				// 270 plus 90 is the lower-right quarter, which bends into the table at this
+				// 270 plus 90 is the lower-right quarter, which bends into the pitch at this
 				// corner. Each corner uses the quarter facing inward.
 				g.drawArc(
 						0 - screenSize[0] / 60 - viewCoord(0) - i + 1,				// x
@@ -955,96 +955,96 @@ public final class BoardScreen {
 			}
 		}	// end if drawing corner
 		
-		// draw cue highlight
-		if (game.balls[0].position[1] >= 0) {
+		// draw player highlight
+		if (game.players[0].position[1] >= 0) {
 			// set highlight color
 			g.setColor(highlightColor);
 			
-			// draw highlight under ball
+			// draw highlight under player
 			g.fillArc(sprites[0].getAnchorPoint()[0] - highlightSize / 2,	// x-
 					sprites[0].getAnchorPoint()[1] - highlightSize / 4,		// y-
 					highlightSize,											// width
 					highlightSize / 2,										// height
 					0, 360);
-		}	// end if drawing cue highlight
+		}	// end if drawing player highlight
 		
-		// draw focus ball highlight
-		if (game.focusBall > 0
-				&& game.balls[game.focusBall].position[1] >= 0) {
+		// draw focus player highlight
+		if (game.focusPlayer > 0
+				&& game.players[game.focusPlayer].position[1] >= 0) {
 			// set highlight color to the last color of the last sequence
 			g.setColor(Match.highlightColors[Match.highlightColors.length - 1]
 					[Match.highlightColors[Match.highlightColors.length - 1].length - 1]);
 			
-			// draw highlight under ball
-			g.fillArc(sprites[game.focusBall].getAnchorPoint()[0]
+			// draw highlight under player
+			g.fillArc(sprites[game.focusPlayer].getAnchorPoint()[0]
 						- (highlightRange[0] + (highlightRange[1] - highlightRange[0]) / 2) / 2,	// x-
-					sprites[game.focusBall].getAnchorPoint()[1]
+					sprites[game.focusPlayer].getAnchorPoint()[1]
 						- (highlightRange[0] + (highlightRange[1] - highlightRange[0]) / 2) / 4,	// y-
 					highlightRange[0] + (highlightRange[1] - highlightRange[0]) / 2,				// width
 					(highlightRange[0] + (highlightRange[1] - highlightRange[0]) / 2) / 2,		// height
 					0, 360);
-		}	// end if drawing focus ball highlight
+		}	// end if drawing focus player highlight
 
-		// draw board sprite if it is behind the side 1 cue stick
-		if (!frontDrawn
-				&& game.table.pos[2] < game.getCueStick(1).position[2]) {
-			// Each chance draws the board just before the first object whose z exceeds its own.
+		// draw ball sprite if it is behind the side 1 goalkeeper
+		if (!ballDrawn
+				&& game.ball.pos[2] < game.getKeeper(1).position[2]) {
+			// Each chance draws the ball just before the first object whose z exceeds its own.
 			sprites[sprites.length - 1].draw(g);
 			
 			// set flag
-			frontDrawn = true;
+			ballDrawn = true;
 		}
 		
-		// draw side 1 cue stick before the balls
+		// draw side 1 goalkeeper before the players
 		if (activeSide == 1) {
-			// Side 1's stick (sprite 21) goes under the balls and side 0's (sprite 20) over them.
-			// Only the active side's stick was updated this frame.
+			// Side 1's keeper (sprite 21) goes under the players and side 0's (sprite 20) over
+			// them. Only the active side's keeper was updated this frame.
 			drawSprite(g, sprites[sprites.length - 2],
 					sprites.length - 2 == 0);
 		}
 		
-		// draw ball sprites in drawing order
-		for (int i = 0; i < game.ballOrder.length; i++) {
+		// draw player sprites in drawing order
+		for (int i = 0; i < game.drawOrder.length; i++) {
 			
-			// draw board sprite if it is behind this ball
-			if (!frontDrawn
-					&& game.table.pos[2] < game.balls[game.ballOrder[i]].position[2]) {
+			// draw ball sprite if it is behind this player
+			if (!ballDrawn
+					&& game.ball.pos[2] < game.players[game.drawOrder[i]].position[2]) {
 				sprites[sprites.length - 1].draw(g);
 				
 				// set flag
-				frontDrawn = true;
+				ballDrawn = true;
 			}
 			
-			// ballOrder sets the ball layering. Its entries index both game.balls and sprites, so
-			// they must be ball indices 0 to 19.
-			drawSprite(g, sprites[game.ballOrder[i]], game.ballOrder[i] == 0);
+			// drawOrder sets the player layering. Its entries index both game.players and sprites,
+			// so they must be player indices 0 to 19.
+			drawSprite(g, sprites[game.drawOrder[i]], game.drawOrder[i] == 0);
 			
 		}
 		
-		// draw board sprite if it is behind the side 0 cue stick
-		if (!frontDrawn
-				&& game.table.pos[2] <= game.getCueStick(0).position[2]) {
+		// draw ball sprite if it is behind the side 0 goalkeeper
+		if (!ballDrawn
+				&& game.ball.pos[2] <= game.getKeeper(0).position[2]) {
 			// This test uses <=, unlike the strict tests before it, so an equal z still puts the
-			// board under side 0's stick.
+			// ball under side 0's keeper.
 			sprites[sprites.length - 1].draw(g);
 			
 			// set flag
-			frontDrawn = true;
+			ballDrawn = true;
 		}
 		
-		// draw side 0 cue stick after the balls
+		// draw side 0 goalkeeper after the players
 		if (activeSide == 0) {
 			drawSprite(g, sprites[sprites.length - 3],
 					sprites.length - 3 == 0);
 		}
 		
-		// draw board sprite if not in mode 4
-		if (!frontDrawn
-				&& game.table.mode != 4) {
+		// draw ball sprite if not in mode 4
+		if (!ballDrawn
+				&& game.ball.mode != 4) {
 			sprites[sprites.length - 1].draw(g);
 			
 			// set flag
-			frontDrawn = true;
+			ballDrawn = true;
 		}
 		
 		// draw bottom bar
@@ -1060,7 +1060,7 @@ public final class BoardScreen {
 							- viewCoord(1),
 						overlayImage.width,						// image dimensions
 						overlayImage.height)) {
-				// The bottom bar is frame 1 and starts 50 units above the table's bottom edge, so
+				// The bottom bar is frame 1 and starts 50 units above the pitch's bottom edge, so
 				// it overlaps the last 50 units.
 				overlayImage.setFrame(1);
 				overlayImage.setPosition(
@@ -1074,9 +1074,9 @@ public final class BoardScreen {
 			}
 		}	// end if showing bottom bar
 		
-		// draw board sprite anyway if it hasn't been drawn
-		if (!frontDrawn) {
-			// Fallback so the board appears even when no earlier test matched.
+		// draw ball sprite anyway if it hasn't been drawn
+		if (!ballDrawn) {
+			// Fallback so the ball appears even when no earlier test matched.
 			sprites[sprites.length - 1].draw(g);
 		}
 	}	// end draw()
@@ -1153,41 +1153,41 @@ public final class BoardScreen {
 	// method for loading sprite images for sprites
 	private void loadImages() {
 		// load main, set-based sprite images
-		frameImages = new SpriteImage[game.ballColors.length][spriteKeys.length];
+		frameImages = new SpriteImage[game.kitColors.length][spriteKeys.length];
 		
 		// sequence thru look-up keys
 		for (int i = 0; i < spriteKeys.length; i++) {
 			// sequence thru color palettes
-			for (int j = 0; j < game.ballColors.length; j++) {
+			for (int j = 0; j < game.kitColors.length; j++) {
 				// load images per-key, per-palette
 				frameImages[j][i] = canvas.loadBoardWithCrc(
 						spriteKeys[i],
 						frameSizes[i][0],
 						frameSizes[i][1],
-						game.ballColors[j]);
+						game.kitColors[j]);
 			}
 		}
 		
 		// load alternate, set-based sprite images
-		pieceImages = new SpriteImage[game.cueColors.length][pieceKeys.length];
+		keeperImages = new SpriteImage[game.keeperColors.length][keeperKeys.length];
 		
 		// sequence thru look-up keys
-		for (int i = 0; i < pieceKeys.length; i++) {
+		for (int i = 0; i < keeperKeys.length; i++) {
 			// sequence thru color palettes
-			for (int j = 0; j < game.cueColors.length; j++) {
+			for (int j = 0; j < game.keeperColors.length; j++) {
 				// load images per-key, per-palette
-				pieceImages[j][i] = canvas.loadBoardWithCrc(
-						pieceKeys[i],
+				keeperImages[j][i] = canvas.loadBoardWithCrc(
+						keeperKeys[i],
 						altFrameSizes[i][0],
 						altFrameSizes[i][1],
-						game.cueColors[j]);
+						game.keeperColors[j]);
 			}
 		}
 		
-		// load main board sprite
-		boardImage = canvas.loadBoard("i",
-				boardImageSize[0],
-				boardImageSize[1]);
+		// load main ball sprite
+		ballImage = canvas.loadBoard("i",
+				ballImageSize[0],
+				ballImageSize[1]);
 		
 		// load overlay sprite image
 		overlayImage = canvas.loadBoard("h",
@@ -1203,9 +1203,9 @@ public final class BoardScreen {
 						object.getCoordinate(2),					// y-
 						object.getHeight(),						// width
 						object.getWidth())) {					// height		
-			// draw object if not below the table
+			// draw object if not below the pitch
 			if (object.getCoordinate(1) >= 0) {
-				// Negative field 1 means below the table, so the sprite is skipped even when it is
+				// Negative field 1 means below the pitch, so the sprite is skipped even when it is
 				// on screen.
 				object.draw(g);
 			}

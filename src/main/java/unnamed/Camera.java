@@ -105,9 +105,9 @@ public final class Camera
      * Only movement types 10 and 17 plan a route, and type 17 ignores stepSpeed and uses 300. Any
      * other type keeps the previous route. prevPos keeps the position from before the call.
      */
-    public final void startMove(int[] destination, int cueIndex, byte movementType, int stepSpeed) {
+    public final void startMove(int[] destination, int owner, byte movementType, int stepSpeed) {
         System.arraycopy(pos, 0, prevPos, 0, prevPos.length);
-        ownerIndex = cueIndex;
+        ownerIndex = owner;
         if (movementType == 10) {
             setRoute(pos, destination, stepSpeed, true);
         } else if (movementType == 17) {
@@ -117,13 +117,13 @@ public final class Camera
     }
 
     /**
-     * A z strictly between the two cue z-values is always accepted. Outside that band, modes 0 and
+     * A z strictly between the two goalkeepers' z-values is always accepted. Outside that band, modes 0 and
      * 3 clamp z to the world depth plus a margin, mode 4 clamps to limits, and both set state 3.
      * Mode 1 ends the move through state 9, and any other mode ends it through state 8.
      */
     public final void constrain(int[] nextPosition) {
         // camera limits check
-        if ((nextPosition[2] > Match.cuePositionsTable[1][0][2]) && (nextPosition[2] < Match.cuePositionsTable[0][0][2])) {
+        if ((nextPosition[2] > Match.keeperPositions[1][0][2]) && (nextPosition[2] < Match.keeperPositions[0][0][2])) {
             setPosition(nextPosition);
         }
         else if ((mode == 0) || (mode == 3)) {
@@ -131,24 +131,24 @@ public final class Camera
             // and y at speed 600, to the near or far z edge. setRoute turns snap on, so this fires
             // at most once per route.
             if ((!snap) &&
-                ((nextPosition[0] <= (Match.worldSize[0] - Match.powerSteps[0]) / 2) || (nextPosition[0] >= (Match.worldSize[0] + Match.powerSteps[0]) / 2) || (nextPosition[1] >= Match.powerSteps[1]) || (nextPosition[1] <= 0))) {
-                if (nextPosition[2] <= Match.cuePositionsTable[1][0][2]) {
-                    setRoute(nextPosition, new int[] { goal[0], goal[1], -Match.powerSteps[2] }, 600, true);
+                ((nextPosition[0] <= (Match.worldSize[0] - Match.goalSize[0]) / 2) || (nextPosition[0] >= (Match.worldSize[0] + Match.goalSize[0]) / 2) || (nextPosition[1] >= Match.goalSize[1]) || (nextPosition[1] <= 0))) {
+                if (nextPosition[2] <= Match.keeperPositions[1][0][2]) {
+                    setRoute(nextPosition, new int[] { goal[0], goal[1], -Match.goalSize[2] }, 600, true);
                     return;
                 }
-                setRoute(nextPosition, new int[] { goal[0], goal[1], Match.worldSize[1] + Match.powerSteps[2] }, 600, true);
+                setRoute(nextPosition, new int[] { goal[0], goal[1], Match.worldSize[1] + Match.goalSize[2] }, 600, true);
                 return;
             }
-            if (nextPosition[2] > -Match.powerSteps[2]) {
-                if (nextPosition[2] >= Match.worldSize[1] + Match.powerSteps[2]) {
+            if (nextPosition[2] > -Match.goalSize[2]) {
+                if (nextPosition[2] >= Match.worldSize[1] + Match.goalSize[2]) {
                     state = 3;
-                    setPosition(positionAtZ(Match.worldSize[1] + Match.powerSteps[2]));
+                    setPosition(positionAtZ(Match.worldSize[1] + Match.goalSize[2]));
                     return;
                 }
             } else {
                 // Passing the near edge also vibrates for 500 ms when vibration is on.
                 state = 3;
-                setPosition(positionAtZ(-Match.powerSteps[2]));
+                setPosition(positionAtZ(-Match.goalSize[2]));
                 if (((MainCanvas)world.scene).vibrateOn)
                     Display.getDisplay(world.scene.midlet).vibrate(500);
                 return;
@@ -235,7 +235,7 @@ public final class Camera
      * ready becomes true again on the 13th call after it was cleared, because cooldown counts
      * 0..11 before the reset.
      */
-    public final void step(Ball[] balls) {
+    public final void step(Ball[] players) {
         // wait until cooldown is over
         if (!ready) {
             if (cooldown >= 12) {
@@ -253,9 +253,9 @@ public final class Camera
                 // Exact equality is reached because nextPosition returns goal itself once a
                 // snapping route is within one step.
                 if ((pos[0] == goal[0]) && (pos[1] == goal[1]) && (pos[2] == goal[2])) {
-                    // ownerIndex -1 means no ball owns the move, and state 10 deactivates the
-                    // camera on the next step. Otherwise a ball in phase 10 moves to 15, and a
-                    // ball in any other phase moves to 16.
+                    // ownerIndex -1 means no man owns the move, and state 10 deactivates the
+                    // ball on the next step. Otherwise a man in phase 10 moves to 15, and a man
+                    // in any other phase moves to 16.
                     if (ownerIndex == -1) {
                         state = 10;
                     } else {
@@ -264,14 +264,14 @@ public final class Camera
                     }
                     moving = true;
                     if (ownerIndex != -1) {
-                        if (balls[ownerIndex].getPhase() == 10) {
-                            balls[ownerIndex].setPhase((byte)15);
+                        if (players[ownerIndex].getPhase() == 10) {
+                            players[ownerIndex].setPhase((byte)15);
                             break;
                         }
                     } else {
                         return;
                     }
-                    balls[ownerIndex].setPhase((byte)16);
+                    players[ownerIndex].setPhase((byte)16);
                 }
             break;
             

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One half of a match: two teams of ten and their goalkeepers on a pitch worldSize wide (x) and
- * deep (z), with y the height. Team 0 is the player's, who runs balls[0]; balls 10 to 19 are the
- * opponents. The ball is table, drawn with the rest by BoardScreen.
+ * deep (z), with y the height. Team 0 is the player's, who runs players[0]; players 10 to 19 are
+ * the opponents. The ball is drawn with the rest by BoardScreen.
  */
 public final class Match extends Actor {
     public static final int[] worldSize = new int[] { 4800, 9000 };
     /** Goal width, height and depth. */
-    public static final int[] powerSteps = new int[] { 800, 240, 300 };
+    public static final int[] goalSize = new int[] { 800, 240, 300 };
     /** Where the goalkeepers stand: [0] at the bottom goal, [1] at the top one. */
-    public static final int[][][] cuePositionsTable = new int[][][] { { { 2400, 0, 8850 } }, { { 2400, 0, 150 } } };
+    public static final int[][][] keeperPositions = new int[][][] { { { 2400, 0, 8850 } }, { { 2400, 0, 150 } } };
     /** Highlight colours under the player's man: without the ball, with it, and the pass mark. */
     public static final int[][] highlightColors = new int[][] { { 0xffff00, 0xffcc00, 0xff9900 }, { 0xffffff, 0xccccff, 0x9999ff }, { 0x00ffff } };
 
@@ -34,12 +34,12 @@ public final class Match extends Actor {
     private static final int[] STYLE_SHIFTS = new int[] { 0, -60, 60 };
     private static final int[] KEEPER_COLORS = new int[] { 16763904, 1536581 };
 
-    public Ball[] balls;
+    public Ball[] players;
     private Ball[] keepers;
-    public int[] ballColors;
-    public int[] cueColors;
-    public int[] ballOrder;
-    public Camera table;
+    public int[] kitColors;
+    public int[] keeperColors;
+    public int[] drawOrder;
+    public Camera ball;
     /** Freezes the view and the play while a message shows. */
     public boolean locked;
     /** The player's man holds the ball. */
@@ -49,7 +49,7 @@ public final class Match extends Actor {
     /** 1 a pass to passTarget, 3 a shot. */
     public int shotCategory;
     /** The team-mate a pass of the player's goes to, or 0 for none. */
-    public int focusBall;
+    public int focusPlayer;
 
     private MainCanvas canvas;
     private BoardScreen board;
@@ -64,7 +64,7 @@ public final class Match extends Actor {
     private int restartTimer;
     private int kickOffTeam;
     private int passTarget;
-    /** The ball that touched the ball last, or 20 + end for a goalkeeper. */
+    /** The man that touched the ball last, or 20 + end for a goalkeeper. */
     private int lastTouch;
     /** The end whose goalkeeper holds the ball, or -1. */
     private int keeperHold = -1;
@@ -87,10 +87,10 @@ public final class Match extends Actor {
         teams = canvas.getOrientedPair();
         ratings = new int[][] { canvas.getWeightRow(teams[0]), canvas.getWeightRow(teams[1]) };
         shortNames = new String[] { canvas.getText("A" + teams[0]), canvas.getText("A" + teams[1]) };
-        ballColors = new int[] { canvas.pieceCodes[0], canvas.pieceCodes[1] };
-        cueColors = new int[] { KEEPER_COLORS[keeperTeam(0)], KEEPER_COLORS[keeperTeam(1)] };
-        balls = new Ball[20];
-        ballOrder = new int[20];
+        kitColors = new int[] { canvas.pieceCodes[0], canvas.pieceCodes[1] };
+        keeperColors = new int[] { KEEPER_COLORS[keeperTeam(0)], KEEPER_COLORS[keeperTeam(1)] };
+        players = new Ball[20];
+        drawOrder = new int[20];
         for (int team = 0; team < 2; team++) {
             int[] shape = MainCanvas.shapeTable[canvas.getIndexPair()[team]];
             int style = canvas.getValuePair()[team];
@@ -99,8 +99,8 @@ public final class Match extends Actor {
                 int count = shape[2 - row];
                 for (int j = 0; j < count; j++) {
                     int depth = (ROW_DEPTHS[row] + STYLE_SHIFTS[style]) * worldSize[1] / 1000;
-                    balls[index] = new Ball(team, worldSize[0] * (2 * j + 1) / (2 * count), ownGoalZ(team) + forward(team) * depth);
-                    ballOrder[index] = index;
+                    players[index] = new Ball(team, worldSize[0] * (2 * j + 1) / (2 * count), ownGoalZ(team) + forward(team) * depth);
+                    drawOrder[index] = index;
                     index++;
                 }
             }
@@ -108,14 +108,14 @@ public final class Match extends Actor {
         progress = 40;
         keepers = new Ball[2];
         for (int end = 0; end < 2; end++) {
-            keepers[end] = new Ball(keeperTeam(end), cuePositionsTable[end][0][0], cuePositionsTable[end][0][2]);
+            keepers[end] = new Ball(keeperTeam(end), keeperPositions[end][0][0], keeperPositions[end][0][2]);
             keepers[end].direction = (byte) (end == 0 ? 0 : 1);
         }
-        table = new Camera(new int[] { worldSize[0] / 2, 0, worldSize[1] / 2 });
-        table.world = this;
+        ball = new Camera(new int[] { worldSize[0] / 2, 0, worldSize[1] / 2 });
+        ball.world = this;
         board = new BoardScreen(this);
         progress = 80;
-        board.setPosition(table.pos);
+        board.setPosition(ball.pos);
         kickOff(half);
     }
 
@@ -132,12 +132,12 @@ public final class Match extends Actor {
         return forward(team) < 0 ? worldSize[1] : 0;
     }
 
-    public final Ball getCueStick(int end) {
+    public final Ball getKeeper(int end) {
         return keepers[end];
     }
 
-    public final Ball getCueBall() {
-        return table.state == 6 && table.target >= 0 ? balls[table.target] : balls[0];
+    public final Ball getCarrier() {
+        return ball.state == 6 && ball.target >= 0 ? players[ball.target] : players[0];
     }
 
     public final int getStateId() {
@@ -151,7 +151,7 @@ public final class Match extends Actor {
     public final void update() {
         if (messageTimer > 0) {
             // the ball goes on into the net while the message shows
-            table.step(balls);
+            ball.step(players);
             if (--messageTimer == 0) {
                 locked = false;
                 if (over) {
@@ -162,43 +162,43 @@ public final class Match extends Actor {
             }
             return;
         }
-        int before = table.pos[2];
+        int before = ball.pos[2];
         steer();
         runPlayers();
         runKeepers();
         board.update();
         if (phase == 2 || phase == 3) {
             shotCategory = 1;
-            passTarget = focusBall > 0 ? focusBall : nearestMate(0);
+            passTarget = focusPlayer > 0 ? focusPlayer : nearestMate(0);
             takeShot(0);
             phase = 0;
         }
-        table.step(balls);
-        if (table.moving && table.state == 6) {
+        ball.step(players);
+        if (ball.moving && ball.state == 6) {
             // a pass that arrives where its man is not stays loose
-            table.moving = false;
-            if (distance(balls[table.target], table.pos) > 400) {
-                balls[table.target].setPhase((byte) 0);
-                table.state = 8;
-                table.target = -1;
+            ball.moving = false;
+            if (distance(players[ball.target], ball.pos) > 400) {
+                players[ball.target].setPhase((byte) 0);
+                ball.state = 8;
+                ball.target = -1;
             }
         }
-        if (table.state == 6) {
-            Ball carrier = balls[table.target];
+        if (ball.state == 6) {
+            Ball carrier = players[ball.target];
             if ((carrier.getType() == 15 || carrier.getType() == 16) && carrier.timer == 0) carrier.timer = 4;
-            table.applyOffset(carrier.position, carrier.direction, carrier.getType());
+            ball.applyOffset(carrier.position, carrier.direction, carrier.getType());
         } else if (keeperHold >= 0) {
-            table.setPosition(keepers[keeperHold].position);
+            ball.setPosition(keepers[keeperHold].position);
         }
         checkBall(before);
-        ready = table.state == 6 && table.target == 0;
-        focusBall = ready ? bestMate(0, balls[0].direction) : 0;
+        ready = ball.state == 6 && ball.target == 0;
+        focusPlayer = ready ? bestMate(0, players[0].direction) : 0;
         board.stepHighlight(0, ready ? 1 : 0);
         sortOrder();
         if (stateId != PLAY && ++restartTimer > 40) restart();
         clock++;
         canvas.setProgress(clock * 100 / HALF_FRAMES);
-        if (canvas.progress >= 100 && table.state != 2 && table.state != 7 && !over) {
+        if (canvas.progress >= 100 && ball.state != 2 && ball.state != 7 && !over) {
             over = true;
             show(canvas.getText(half == 0 ? "HT" : "FT"));
         }
@@ -206,7 +206,7 @@ public final class Match extends Actor {
 
     // the player's keys move his man, unless he is kicking, tackling, falling or waiting at a restart
     private void steer() {
-        Ball man = balls[0];
+        Ball man = players[0];
         if (man.timer > 0 || (stateId != PLAY && ready)) return;
         int dir = DIRS[keyMask & 15];
         if (dir < 0) {
@@ -221,13 +221,13 @@ public final class Match extends Actor {
     public final void setPosition(int[] pos) {
         int bit = keyBit(pos[0]);
         keyMask |= bit;
-        if (pos[0] != -5 || messageTimer > 0 || balls[0].timer > 0) return;
+        if (pos[0] != -5 || messageTimer > 0 || players[0].timer > 0) return;
         if (ready) {
-            boolean shoot = stateId == PLAY && Math.abs(goalZ(0) - balls[0].position[2]) < 3000;
-            balls[0].setPhase((byte) (shoot ? 19 : 3));
-            balls[0].timer = 10;
-        } else if (table.state == 6 && stateId == PLAY && balls[table.target].team == 1 && distance(balls[0], balls[table.target].position) < 300) {
-            tackle(0, table.target);
+            boolean shoot = stateId == PLAY && Math.abs(goalZ(0) - players[0].position[2]) < 3000;
+            players[0].setPhase((byte) (shoot ? 19 : 3));
+            players[0].timer = 10;
+        } else if (ball.state == 6 && stateId == PLAY && players[ball.target].team == 1 && distance(players[0], players[ball.target].position) < 300) {
+            tackle(0, ball.target);
         }
     }
 
@@ -243,144 +243,144 @@ public final class Match extends Actor {
         return worldSize[1] - ownGoalZ(team);
     }
 
-    private int speed(Ball ball) {
-        return 36 + ratings[ball.team][3] / 4;
+    private int speed(Ball man) {
+        return 36 + ratings[man.team][3] / 4;
     }
 
-    private void step(Ball ball, int dx, int dz, int speed) {
+    private void step(Ball man, int dx, int dz, int speed) {
         if (dx != 0 && dz != 0) speed = speed * 7 / 10;
-        ball.position[0] = Math.max(0, Math.min(worldSize[0], ball.position[0] + dx * speed));
-        ball.position[2] = Math.max(0, Math.min(worldSize[1], ball.position[2] + dz * speed));
+        man.position[0] = Math.max(0, Math.min(worldSize[0], man.position[0] + dx * speed));
+        man.position[2] = Math.max(0, Math.min(worldSize[1], man.position[2] + dz * speed));
     }
 
     // runs toward a point and says whether he is there
-    private boolean runTo(Ball ball, int x, int z, int speed) {
-        int dx = x - ball.position[0];
-        int dz = z - ball.position[2];
+    private boolean runTo(Ball man, int x, int z, int speed) {
+        int dx = x - man.position[0];
+        int dz = z - man.position[2];
         if (Math.abs(dx) <= speed && Math.abs(dz) <= speed) {
-            ball.position[0] = x;
-            ball.position[2] = z;
+            man.position[0] = x;
+            man.position[2] = z;
             return true;
         }
         int sx = Math.abs(dx) * 2 > Math.abs(dz) ? (dx > 0 ? 1 : -1) : 0;
         int sz = Math.abs(dz) * 2 > Math.abs(dx) ? (dz > 0 ? 1 : -1) : 0;
         for (byte d = 0; d < 8; d++) {
-            if (DX[d] == sx && DZ[d] == sz) ball.direction = d;
+            if (DX[d] == sx && DZ[d] == sz) man.direction = d;
         }
-        step(ball, sx, sz, speed);
+        step(man, sx, sz, speed);
         return false;
     }
 
     private void runPlayers() {
-        int holder = table.state == 6 ? table.target : -1;
+        int holder = ball.state == 6 ? ball.target : -1;
         int[] chaser = new int[] { -1, -1 };
-        boolean loose = holder < 0 && keeperHold < 0 && table.state != 2 && table.state != 7 && table.state != 10 && stateId == PLAY;
+        boolean loose = holder < 0 && keeperHold < 0 && ball.state != 2 && ball.state != 7 && ball.state != 10 && stateId == PLAY;
         for (int team = 0; team < 2; team++) {
-            if (loose || (holder >= 0 && balls[holder].team != team && stateId == PLAY)) chaser[team] = nearest(team, table.pos);
+            if (loose || (holder >= 0 && players[holder].team != team && stateId == PLAY)) chaser[team] = nearest(team, ball.pos);
         }
-        for (int i = 0; i < balls.length; i++) {
-            Ball ball = balls[i];
-            if (ball.timer > 0) {
-                if (--ball.timer == 0) ball.setPhase((byte) 0);
+        for (int i = 0; i < players.length; i++) {
+            Ball man = players[i];
+            if (man.timer > 0) {
+                if (--man.timer == 0) man.setPhase((byte) 0);
                 continue;
             }
             if (i == 0) {
-                if (loose && reaches(ball)) take(0);
+                if (loose && reaches(man)) take(0);
                 continue;
             }
-            int type = ball.getType();
+            int type = man.getType();
             if (i == holder) {
                 carry(i);
-            } else if (i == chaser[ball.team]) {
-                ball.setPhase((byte) 14);
-                runTo(ball, table.pos[0], table.pos[2], speed(ball));
-                if (loose && reaches(ball)) {
+            } else if (i == chaser[man.team]) {
+                man.setPhase((byte) 14);
+                runTo(man, ball.pos[0], ball.pos[2], speed(man));
+                if (loose && reaches(man)) {
                     take(i);
-                } else if (holder >= 0 && distance(ball, balls[holder].position) < 180 && MainCanvas.randomInt(12) == 0) {
+                } else if (holder >= 0 && distance(man, players[holder].position) < 180 && MainCanvas.randomInt(12) == 0) {
                     tackle(i, holder);
                 }
             } else if (type == 10) {
-                runTo(ball, table.goal[0], table.goal[2], speed(ball) / 2);
+                runTo(man, ball.goal[0], ball.goal[2], speed(man) / 2);
             } else {
-                int x = ball.home[0] + (table.pos[0] - worldSize[0] / 2) * 3 / 10;
-                int z = ball.home[2] + (table.pos[2] - worldSize[1] / 2) / 2;
+                int x = man.home[0] + (ball.pos[0] - worldSize[0] / 2) * 3 / 10;
+                int z = man.home[2] + (ball.pos[2] - worldSize[1] / 2) / 2;
                 if (stateId == KICK_OFF) {
-                    x = ball.home[0];
-                    z = kickOffZ(ball);
+                    x = man.home[0];
+                    z = kickOffZ(man);
                 }
                 x = Math.max(100, Math.min(worldSize[0] - 100, x));
                 z = Math.max(300, Math.min(worldSize[1] - 300, z));
-                ball.setPhase((byte) (runTo(ball, x, z, speed(ball) * 3 / 4) ? 0 : 1));
+                man.setPhase((byte) (runTo(man, x, z, speed(man) * 3 / 4) ? 0 : 1));
             }
         }
-        if (table.state == 7) intercept();
+        if (ball.state == 7) intercept();
     }
 
     // what a man that the match runs does with the ball: shoot near goal, pass under pressure, or run on
     private void carry(int i) {
-        Ball ball = balls[i];
+        Ball man = players[i];
         if (stateId != PLAY) {
-            ball.setPhase((byte) 0);
+            man.setPhase((byte) 0);
             return;
         }
-        int[] rating = ratings[ball.team];
-        int toGoal = Math.abs(goalZ(ball.team) - ball.position[2]);
-        boolean pressed = distance(ball, balls[nearest(1 - ball.team, ball.position)].position) < 450;
+        int[] rating = ratings[man.team];
+        int toGoal = Math.abs(goalZ(man.team) - man.position[2]);
+        boolean pressed = distance(man, players[nearest(1 - man.team, man.position)].position) < 450;
         if (toGoal < 2500 + rating[0] * 10 && MainCanvas.randomInt(12) == 0) {
             shotCategory = 3;
-            ball.setPhase((byte) 19);
-            ball.timer = 10;
+            man.setPhase((byte) 19);
+            man.timer = 10;
         } else if ((pressed && MainCanvas.randomInt(4) == 0) || MainCanvas.randomInt(60) == 0) {
             passTarget = bestMate(i, -1);
             shotCategory = 1;
-            ball.setPhase((byte) 3);
-            ball.timer = 10;
+            man.setPhase((byte) 3);
+            man.timer = 10;
         } else {
-            ball.setPhase((byte) 1);
-            int x = worldSize[0] / 2 + (ball.position[0] - worldSize[0] / 2) / 2;
-            runTo(ball, x, goalZ(ball.team), speed(ball) * 85 / 100);
+            man.setPhase((byte) 1);
+            int x = worldSize[0] / 2 + (man.position[0] - worldSize[0] / 2) / 2;
+            runTo(man, x, goalZ(man.team), speed(man) * 85 / 100);
         }
     }
 
     /**
-     * Kicks the ball that balls[i] holds: at goal for shotCategory 3, or else to passTarget. A
+     * Kicks the ball that players[i] holds: at goal for shotCategory 3, or else to passTarget. A
      * poor kicker's ball goes further astray.
      */
     public final void takeShot(int i) {
-        Ball ball = balls[i];
-        int[] rating = ratings[ball.team];
+        Ball man = players[i];
+        int[] rating = ratings[man.team];
         lastTouch = i;
         if (shotCategory == 3) {
             int spread = 900 - rating[0] * 5;
-            int aim = worldSize[0] / 2 + DX[ball.direction] * powerSteps[0] / 4 + MainCanvas.randomInt(2 * spread + 1) - spread;
-            int z = forward(ball.team) < 0 ? -powerSteps[2] : worldSize[1] + powerSteps[2];
-            table.startMove(new int[] { aim, 40 + MainCanvas.randomInt(powerSteps[1] + 60), z }, -1, (byte) 17, 300);
-            table.state = 2;
-            table.mode = 0;
+            int aim = worldSize[0] / 2 + DX[man.direction] * goalSize[0] / 4 + MainCanvas.randomInt(2 * spread + 1) - spread;
+            int z = forward(man.team) < 0 ? -goalSize[2] : worldSize[1] + goalSize[2];
+            ball.startMove(new int[] { aim, 40 + MainCanvas.randomInt(goalSize[1] + 60), z }, -1, (byte) 17, 300);
+            ball.state = 2;
+            ball.mode = 0;
         } else {
-            Ball mate = balls[passTarget];
+            Ball mate = players[passTarget];
             int miss = MainCanvas.randomInt(100) < rating[1] ? 0 : 500;
             int[] to = new int[] { mate.position[0] + MainCanvas.randomInt(2 * miss + 1) - miss, 0, mate.position[2] + forward(mate.team) * 200 };
             to[2] = Math.max(0, Math.min(worldSize[1], to[2]));
-            table.startMove(to, passTarget, (byte) 10, 150 + rating[1]);
-            table.state = 7;
+            ball.startMove(to, passTarget, (byte) 10, 150 + rating[1]);
+            ball.state = 7;
             mate.setPhase((byte) 10);
         }
-        table.target = -1;
+        ball.target = -1;
         shotCategory = 0;
-        ball.timer = 4;
+        man.timer = 4;
         if (stateId != PLAY) {
             stateId = PLAY;
-            board.setPendingTarget(table.pos, false);
+            board.setPendingTarget(ball.pos, false);
         }
     }
 
     // an opponent near the pass takes it
     private void intercept() {
-        for (int i = 0; i < balls.length; i++) {
-            Ball ball = balls[i];
-            if (i != table.ownerIndex && balls[table.ownerIndex].team != ball.team && ball.timer == 0 && near(ball, table.pos, 160) && MainCanvas.randomInt(5) == 0) {
-                balls[table.ownerIndex].setPhase((byte) 0);
+        for (int i = 0; i < players.length; i++) {
+            Ball man = players[i];
+            if (i != ball.ownerIndex && players[ball.ownerIndex].team != man.team && man.timer == 0 && near(man, ball.pos, 160) && MainCanvas.randomInt(5) == 0) {
+                players[ball.ownerIndex].setPhase((byte) 0);
                 take(i);
                 return;
             }
@@ -388,13 +388,13 @@ public final class Match extends Actor {
     }
 
     private void take(int i) {
-        table.state = 6;
-        table.target = (byte) i;
-        table.mode = 0;
-        table.pos[1] = 0;
+        ball.state = 6;
+        ball.target = (byte) i;
+        ball.mode = 0;
+        ball.pos[1] = 0;
         lastTouch = i;
-        balls[i].setPhase((byte) 16);
-        balls[i].timer = 3;
+        players[i].setPhase((byte) 16);
+        players[i].timer = 3;
     }
 
     /**
@@ -402,22 +402,22 @@ public final class Match extends Actor {
      * tackle that fails puts the tackler down, and one that wins sometimes leaves the ball loose.
      */
     private void tackle(int tackler, int carrier) {
-        Ball ball = balls[tackler];
-        if (MainCanvas.randomInt(100) < 35 + (ratings[ball.team][2] - ratings[balls[carrier].team][3]) / 2) {
-            balls[carrier].setPhase((byte) 5);
-            balls[carrier].timer = 20;
+        Ball man = players[tackler];
+        if (MainCanvas.randomInt(100) < 35 + (ratings[man.team][2] - ratings[players[carrier].team][3]) / 2) {
+            players[carrier].setPhase((byte) 5);
+            players[carrier].timer = 20;
             if (MainCanvas.randomInt(2) == 0) {
                 take(tackler);
             } else {
-                table.state = 8;
-                table.target = -1;
+                ball.state = 8;
+                ball.target = -1;
                 lastTouch = tackler;
             }
-            ball.setPhase((byte) 4);
-            ball.timer = 6;
+            man.setPhase((byte) 4);
+            man.timer = 6;
         } else {
-            ball.setPhase((byte) 5);
-            ball.timer = 16;
+            man.setPhase((byte) 5);
+            man.timer = 16;
         }
     }
 
@@ -430,9 +430,9 @@ public final class Match extends Actor {
                 continue;
             }
             if (keeperHold == end) continue;
-            boolean shot = table.state == 2 && table.mode == 0 && (end == 0) == (table.goal[2] > worldSize[1] / 2);
-            int x = shot ? table.goal[0] : table.pos[0];
-            x = Math.max((worldSize[0] - powerSteps[0]) / 2 - 200, Math.min((worldSize[0] + powerSteps[0]) / 2 + 200, x));
+            boolean shot = ball.state == 2 && ball.mode == 0 && (end == 0) == (ball.goal[2] > worldSize[1] / 2);
+            int x = shot ? ball.goal[0] : ball.pos[0];
+            x = Math.max((worldSize[0] - goalSize[0]) / 2 - 200, Math.min((worldSize[0] + goalSize[0]) / 2 + 200, x));
             int dx = x - keeper.position[0];
             int move = shot ? 60 : 30;
             if (Math.abs(dx) <= move) {
@@ -450,22 +450,22 @@ public final class Match extends Actor {
      * A goal counts only inside the goal mouth: between the posts and under the bar.
      */
     private void checkBall(int before) {
-        int state = table.state;
-        int[] pos = table.pos;
+        int state = ball.state;
+        int[] pos = ball.pos;
         if (state == 6 || state == 7 || state == 10 || keeperHold >= 0) return;
-        for (int end = 0; end < 2 && state == 2 && table.mode == 0; end++) {
+        for (int end = 0; end < 2 && state == 2 && ball.mode == 0; end++) {
             Ball keeper = keepers[end];
             int line = keeper.position[2];
             if ((before - line) * (pos[2] - line) <= 0 && before != line && Math.abs(pos[0] - keeper.position[0]) < 220 && pos[1] < 280) {
-                int shooter = lastTouch < 20 ? ratings[balls[lastTouch].team][0] : 50;
+                int shooter = lastTouch < 20 ? ratings[players[lastTouch].team][0] : 50;
                 if (MainCanvas.randomInt(100) < 55 + (ratings[keeperTeam(end)][2] - shooter) / 2) {
                     keeper.kind = 8;
                     if (MainCanvas.randomInt(2) == 0) {
                         hold(end);
                     } else {
-                        table.setPosition(new int[] { keeper.position[0] + MainCanvas.randomInt(1201) - 600, 300, line + (end == 0 ? -500 : 500) });
-                        table.state = 3;
-                        table.mode = 4;
+                        ball.setPosition(new int[] { keeper.position[0] + MainCanvas.randomInt(1201) - 600, 300, line + (end == 0 ? -500 : 500) });
+                        ball.state = 3;
+                        ball.mode = 4;
                         lastTouch = 20 + end;
                         keeper.timer = 12;
                     }
@@ -477,19 +477,19 @@ public final class Match extends Actor {
         }
         if (pos[2] <= 0 || pos[2] >= worldSize[1]) {
             int end = pos[2] <= 0 ? 1 : 0;
-            boolean mouth = pos[0] > (worldSize[0] - powerSteps[0]) / 2 && pos[0] < (worldSize[0] + powerSteps[0]) / 2 && pos[1] > 0 && pos[1] < powerSteps[1];
-            if (table.mode == 0 && (state == 2 || state == 3) && mouth) {
+            boolean mouth = pos[0] > (worldSize[0] - goalSize[0]) / 2 && pos[0] < (worldSize[0] + goalSize[0]) / 2 && pos[1] > 0 && pos[1] < goalSize[1];
+            if (ball.mode == 0 && (state == 2 || state == 3) && mouth) {
                 goal(1 - keeperTeam(end));
             } else {
                 hold(end);
             }
         } else if (pos[0] <= 0 || pos[0] >= worldSize[0]) {
-            int team = lastTouch >= 20 ? keeperTeam(lastTouch - 20) : balls[lastTouch].team;
+            int team = lastTouch >= 20 ? keeperTeam(lastTouch - 20) : players[lastTouch].team;
             int taker = team == 1 ? 0 : nearest(1, pos);
-            table.setPosition(new int[] { pos[0] <= 0 ? 0 : worldSize[0], 0, pos[2] });
-            balls[taker].position[0] = pos[0];
-            balls[taker].position[2] = pos[2];
-            balls[taker].direction = (byte) (pos[0] == 0 ? 2 : 3);
+            ball.setPosition(new int[] { pos[0] <= 0 ? 0 : worldSize[0], 0, pos[2] });
+            players[taker].position[0] = pos[0];
+            players[taker].position[2] = pos[2];
+            players[taker].direction = (byte) (pos[0] == 0 ? 2 : 3);
             take(taker);
             setRestart(THROW_IN);
         }
@@ -500,10 +500,10 @@ public final class Match extends Actor {
         keeperHold = end;
         keepers[end].kind = 8;
         keepers[end].timer = 30;
-        table.state = 8;
-        table.mode = 0;
-        table.target = -1;
-        table.setPosition(keepers[end].position);
+        ball.state = 8;
+        ball.mode = 0;
+        ball.target = -1;
+        ball.setPosition(keepers[end].position);
         lastTouch = 20 + end;
         setRestart(GOAL_KICK);
     }
@@ -511,11 +511,11 @@ public final class Match extends Actor {
     private void setRestart(int id) {
         stateId = id;
         restartTimer = 0;
-        board.moveTo(table.pos);
+        board.moveTo(ball.pos);
     }
 
     private void goal(int team) {
-        Ball scorer = lastTouch < 20 ? balls[lastTouch] : balls[team * 10];
+        Ball scorer = lastTouch < 20 ? players[lastTouch] : players[team * 10];
         int number = (lastTouch < 20 ? lastTouch % 10 : 0) + 2;
         canvas.logEntry(team, minute(), MainCanvas.tileNames[teams[scorer.team]] + " " + number);
         stateId = KICK_OFF;
@@ -538,28 +538,28 @@ public final class Match extends Actor {
      * kick off.
      */
     private void kickOff(int team) {
-        for (int i = 0; i < balls.length; i++) {
-            Ball ball = balls[i];
-            ball.position[0] = ball.home[0];
-            ball.position[2] = kickOffZ(ball);
-            ball.direction = (byte) (forward(ball.team) < 0 ? 0 : 1);
-            ball.setPhase((byte) 0);
-            ball.timer = 0;
+        for (int i = 0; i < players.length; i++) {
+            Ball man = players[i];
+            man.position[0] = man.home[0];
+            man.position[2] = kickOffZ(man);
+            man.direction = (byte) (forward(man.team) < 0 ? 0 : 1);
+            man.setPhase((byte) 0);
+            man.timer = 0;
         }
         keeperHold = -1;
-        table.setPosition(new int[] { worldSize[0] / 2, 0, worldSize[1] / 2 });
+        ball.setPosition(new int[] { worldSize[0] / 2, 0, worldSize[1] / 2 });
         int taker = team * 10;
-        balls[taker].position[0] = worldSize[0] / 2;
-        balls[taker].position[2] = worldSize[1] / 2 - forward(team) * 60;
+        players[taker].position[0] = worldSize[0] / 2;
+        players[taker].position[2] = worldSize[1] / 2 - forward(team) * 60;
         take(taker);
-        balls[taker].timer = 0;
-        balls[taker].setPhase((byte) 0);
+        players[taker].timer = 0;
+        players[taker].setPhase((byte) 0);
         setRestart(KICK_OFF);
     }
 
     // at a kick-off a man stands where the formation puts him, but in his own half
-    private int kickOffZ(Ball ball) {
-        return ownGoalZ(ball.team) + forward(ball.team) * Math.min(Math.abs(ball.home[2] - ownGoalZ(ball.team)), worldSize[1] / 2 - 300);
+    private int kickOffZ(Ball man) {
+        return ownGoalZ(man.team) + forward(man.team) * Math.min(Math.abs(man.home[2] - ownGoalZ(man.team)), worldSize[1] / 2 - 300);
     }
 
     // a restart that has waited long enough is taken: the goalkeeper's throw, or the taker's pass
@@ -570,16 +570,16 @@ public final class Match extends Actor {
             keeperHold = -1;
             keepers[end].kind = 0;
             passTarget = nearest(team, keepers[end].position);
-            table.startMove(new int[] { balls[passTarget].position[0], 0, balls[passTarget].position[2] }, passTarget, (byte) 10, 200);
-            table.state = 7;
-            balls[passTarget].setPhase((byte) 10);
+            ball.startMove(new int[] { players[passTarget].position[0], 0, players[passTarget].position[2] }, passTarget, (byte) 10, 200);
+            ball.state = 7;
+            players[passTarget].setPhase((byte) 10);
             stateId = PLAY;
-            board.setPendingTarget(table.pos, false);
-        } else if (table.state == 6 && balls[table.target].timer == 0 && restartTimer > (table.target == 0 ? 100 : 60)) {
-            passTarget = bestMate(table.target, -1);
+            board.setPendingTarget(ball.pos, false);
+        } else if (ball.state == 6 && players[ball.target].timer == 0 && restartTimer > (ball.target == 0 ? 100 : 60)) {
+            passTarget = bestMate(ball.target, -1);
             shotCategory = 1;
-            balls[table.target].setPhase((byte) 3);
-            balls[table.target].timer = 10;
+            players[ball.target].setPhase((byte) 3);
+            players[ball.target].timer = 10;
         }
     }
 
@@ -587,34 +587,34 @@ public final class Match extends Actor {
     private int nearest(int team, int[] point) {
         int best = team * 10;
         for (int i = best + 1; i < team * 10 + 10; i++) {
-            if (distance(balls[i], point) < distance(balls[best], point)) best = i;
+            if (distance(players[i], point) < distance(players[best], point)) best = i;
         }
         return best;
     }
 
     private int nearestMate(int i) {
         int best = -1;
-        for (int j = balls[i].team * 10; j < balls[i].team * 10 + 10; j++) {
-            if (j != i && (best < 0 || distance(balls[j], balls[i].position) < distance(balls[best], balls[i].position))) best = j;
+        for (int j = players[i].team * 10; j < players[i].team * 10 + 10; j++) {
+            if (j != i && (best < 0 || distance(players[j], players[i].position) < distance(players[best], players[i].position))) best = j;
         }
         return best;
     }
 
     /**
-     * The team-mate in reach that a pass from balls[i] suits best: far forward and with no
+     * The team-mate in reach that a pass from players[i] suits best: far forward and with no
      * opponent close. With a direction, only mates on that side count. With none, the nearest.
      */
     private int bestMate(int i, int direction) {
-        Ball from = balls[i];
+        Ball from = players[i];
         int best = -1;
         int bestScore = Integer.MIN_VALUE;
         for (int j = from.team * 10; j < from.team * 10 + 10; j++) {
-            Ball mate = balls[j];
+            Ball mate = players[j];
             int dx = mate.position[0] - from.position[0];
             int dz = mate.position[2] - from.position[2];
             if (j == i || distance(mate, from.position) > 3500 || mate.timer > 0) continue;
             if (direction >= 0 && dx * DX[direction] + dz * DZ[direction] <= 0) continue;
-            int free = Math.min(1000, distance(mate, balls[nearest(1 - from.team, mate.position)].position));
+            int free = Math.min(1000, distance(mate, players[nearest(1 - from.team, mate.position)].position));
             int score = dz * forward(from.team) + free * 2 - distance(mate, from.position) / 2;
             if (score > bestScore) {
                 best = j;
@@ -624,29 +624,29 @@ public final class Match extends Actor {
         return best < 0 ? nearestMate(i) : best;
     }
 
-    private int distance(Ball ball, int[] point) {
-        return Math.abs(ball.position[0] - point[0]) + Math.abs(ball.position[2] - point[2]);
+    private int distance(Ball man, int[] point) {
+        return Math.abs(man.position[0] - point[0]) + Math.abs(man.position[2] - point[2]);
     }
 
     // a loose ball low enough and close enough to be taken
-    private boolean reaches(Ball ball) {
-        return near(ball, table.pos, 150) && table.pos[1] < 150;
+    private boolean reaches(Ball man) {
+        return near(man, ball.pos, 150) && ball.pos[1] < 150;
     }
 
-    private boolean near(Ball ball, int[] point, int reach) {
-        return Math.abs(ball.position[0] - point[0]) < reach && Math.abs(ball.position[2] - point[2]) < reach;
+    private boolean near(Ball man, int[] point, int reach) {
+        return Math.abs(man.position[0] - point[0]) < reach && Math.abs(man.position[2] - point[2]) < reach;
     }
 
     // drawing order, from the top of the pitch down
     private void sortOrder() {
-        for (int i = 1; i < ballOrder.length; i++) {
-            int index = ballOrder[i];
+        for (int i = 1; i < drawOrder.length; i++) {
+            int index = drawOrder[i];
             int j = i - 1;
-            while (j >= 0 && balls[ballOrder[j]].position[2] > balls[index].position[2]) {
-                ballOrder[j + 1] = ballOrder[j];
+            while (j >= 0 && players[drawOrder[j]].position[2] > players[index].position[2]) {
+                drawOrder[j + 1] = drawOrder[j];
                 j--;
             }
-            ballOrder[j + 1] = index;
+            drawOrder[j + 1] = index;
         }
     }
 
@@ -706,12 +706,12 @@ public final class Match extends Actor {
     public final void load() {
         board.dispose();
         board = null;
-        table.clear();
-        table = null;
-        MainCanvas.clearArrays(balls);
+        ball.clear();
+        ball = null;
+        MainCanvas.clearArrays(players);
         MainCanvas.clearArrays(keepers);
         MainCanvas.clearArrays(shortNames);
-        balls = null;
+        players = null;
         keepers = null;
     }
 }

@@ -47,7 +47,7 @@ public class MatchTest {
     public void halfTimeResumesWithScoreKeptAndEndsChanged() {
         Game game = friendly();
         Match match = (Match) game.canvas.current;
-        assertTrue(match.balls[5].position[2] > Match.worldSize[1] / 2);
+        assertTrue(match.players[5].position[2] > Match.worldSize[1] / 2);
         game.canvas.logEntry(1, 20, "x");
         play(game);
         assertTrue(MainCanvas.finished);
@@ -55,7 +55,7 @@ public class MatchTest {
         int goals = game.canvas.log.size();
         game.press(SOFT_RIGHT);
         match = (Match) game.canvas.current;
-        assertTrue(match.balls[5].position[2] < Match.worldSize[1] / 2);
+        assertTrue(match.players[5].position[2] < Match.worldSize[1] / 2);
         assertEquals(score[1], game.canvas.counts[1]);
         assertEquals(score[0], game.canvas.counts[0]);
         assertEquals(goals, game.canvas.log.size());
@@ -69,11 +69,11 @@ public class MatchTest {
         int[][] shots = { { 2400, 100 }, { 3400, 100 }, { 2400, 400 } };
         int[] counts = { 1, 1, 1 };
         for (int i = 0; i < shots.length; i++) {
-            match.table.setPosition(new int[] { shots[i][0], shots[i][1], 100 });
-            match.table.startMove(new int[] { shots[i][0], shots[i][1], -Match.powerSteps[2] }, -1, (byte) 17, 300);
-            match.table.state = 2;
-            match.table.mode = 0;
-            match.table.target = -1;
+            match.ball.setPosition(new int[] { shots[i][0], shots[i][1], 100 });
+            match.ball.startMove(new int[] { shots[i][0], shots[i][1], -Match.goalSize[2] }, -1, (byte) 17, 300);
+            match.ball.state = 2;
+            match.ball.mode = 0;
+            match.ball.target = -1;
             match.update();
             assertEquals(counts[i], game.canvas.counts[0]);
             if (i > 0) assertEquals(Match.GOAL_KICK, match.getStateId());
@@ -87,14 +87,14 @@ public class MatchTest {
     public void ballOutOverTheSideLineIsThrownInByTheOtherTeam() {
         Game game = friendly();
         Match match = (Match) game.canvas.current;
-        match.table.setPosition(new int[] { -20, 0, 3000 });
-        match.table.state = 8;
-        match.table.target = -1;
+        match.ball.setPosition(new int[] { -20, 0, 3000 });
+        match.ball.state = 8;
+        match.ball.target = -1;
         match.update();
         assertEquals(Match.THROW_IN, match.getStateId());
-        assertEquals(6, match.table.state);
-        assertEquals(1, match.balls[match.table.target].team);
-        assertEquals(0, match.table.pos[0]);
+        assertEquals(6, match.ball.state);
+        assertEquals(1, match.players[match.ball.target].team);
+        assertEquals(0, match.ball.pos[0]);
         for (int j = 0; j < 80 && match.getStateId() != Match.PLAY; j++) match.update();
         assertEquals(Match.PLAY, match.getStateId());
     }
@@ -104,27 +104,27 @@ public class MatchTest {
         MainCanvas.random = new Random(7);
         Game game = friendly();
         Match match = (Match) game.canvas.current;
-        Ball man = match.balls[0];
+        Ball man = match.players[0];
         assertTrue(match.ready);
-        int mate = match.focusBall;
+        int mate = match.focusPlayer;
         assertTrue(mate > 0 && mate < 10);
         game.canvas.keyPressed(FIRE);
         game.frames(3);
-        assertEquals(7, match.table.state);
-        assertEquals(mate, match.table.ownerIndex);
+        assertEquals(7, match.ball.state);
+        assertEquals(mate, match.ball.ownerIndex);
         int x = man.position[0];
         game.canvas.keyPressed(RIGHT);
         game.frames(5);
         game.canvas.keyReleased(RIGHT);
         assertTrue(man.position[0] > x);
         man.position[2] = 1500;
-        match.table.state = 6;
-        match.table.target = 0;
+        match.ball.state = 6;
+        match.ball.target = 0;
         game.frames(1);
         game.canvas.keyPressed(FIRE);
         game.frames(3);
-        assertEquals(2, match.table.state);
-        assertEquals(0, match.table.mode);
+        assertEquals(2, match.ball.state);
+        assertEquals(0, match.ball.mode);
     }
 
     @Test
