@@ -671,17 +671,17 @@ public final class GameScreen extends Actor {
                     // and menuLabels rows must stay the same length and in matching order.
                     switch (menuActions[modeIndex][cursor]) {
                         case 1:
-                            MainCanvas.finished = false;
+                            MainCanvas.secondHalf = false;
                             scene.send(new Message(2, "cup", "p".getBytes(), new String[]{name}));
                             break;
                         case 2:
-                            ((MainCanvas) scene).setSecondPlayer(true);
+                            ((MainCanvas) scene).setLeagueMode(true);
                             if (((MainCanvas) scene).hintsOn) {
                                 scene.send(new Message(2, "cup", "o".getBytes(), new String[]{name}));
                             } else {
                                 scene.send(new Message(2, "cup", "n".getBytes(), new String[]{name}));
                             }
-                            MainCanvas.finished = false;
+                            MainCanvas.secondHalf = false;
                             dirty = true;
                             break;
                         case 3:
@@ -702,7 +702,7 @@ public final class GameScreen extends Actor {
                 } else if (state3.equals("q") || state3.equals("4")) {
                     switch (menuActions[modeIndex][cursor]) {
                         case 0:
-                            if (!MainCanvas.finished) {
+                            if (!MainCanvas.secondHalf) {
                                 scene.send(Message.create("cup", new byte[][]{"x".getBytes()}));
                                 scene.goTo(name);
                             } else {
@@ -752,10 +752,10 @@ public final class GameScreen extends Actor {
     }
 
     private void confirmChoice() {
-        // When not finished, the state is shuffled. Otherwise a random index is set only if
+        // In the first half, the state is shuffled. Otherwise a random index is set only if
         // counts[0] exceeds counts[1] by at least two: for example, {3,1} qualifies and {2,1} does
         // not.
-        if (!MainCanvas.finished) {
+        if (!MainCanvas.secondHalf) {
             ((MainCanvas) scene).shuffleState();
         } else if (((MainCanvas) scene).counts[0] > ((MainCanvas) scene).counts[1] + 1) {
             ((MainCanvas) scene).setIndex(MainCanvas.randomInt(2), 1);
@@ -906,13 +906,13 @@ public final class GameScreen extends Actor {
                     ((MainCanvas) scene).resetState(false);
                     ((MainCanvas) scene).setSavedMode((byte) selected);
                     ((MainCanvas) scene).resetWeights();
-                    ((MainCanvas) scene).setSecondPlayer(true);
+                    ((MainCanvas) scene).setLeagueMode(true);
                     ((MainCanvas) scene).hintsOn = false;
                     dirty = true;
                     scene.send(Message.create("cup", new byte[][]{"q".getBytes()}));
                 } else {
                     ((MainCanvas) scene).setSavedMode((byte) selected);
-                    ((MainCanvas) scene).setSecondPlayer(false);
+                    ((MainCanvas) scene).setLeagueMode(false);
                     scene.send(Message.create("cup", new byte[][]{"y".getBytes()}));
                 }
                 scene.goTo(name);
@@ -1121,7 +1121,7 @@ public final class GameScreen extends Actor {
             }
         } else if (state3.equals("r") || state3.equals("s")) {
             if (MainCanvas.titleText.equals(content)) {
-                if (MainCanvas.finished) {
+                if (MainCanvas.secondHalf) {
                     scene.send(Message.create("cup", new byte[][]{"4".getBytes()}));
                 } else {
                     scene.send(Message.create("cup", new byte[][]{"q".getBytes()}));
@@ -1133,14 +1133,14 @@ public final class GameScreen extends Actor {
                 dirty = true;
 
                 if (state3.equals("s") && MainCanvas.creditsText.equals(content)) {
-                    if (MainCanvas.finished) {
+                    if (MainCanvas.secondHalf) {
                         confirmChoice();
                     } else {
                         scene.send(Message.create("cup", new byte[][]{"3".getBytes()}));
                         scene.goTo(name);
                     }
                 } else if (state3.equals("r") && MainCanvas.creditsText.equals(content)) {
-                    if (MainCanvas.finished) {
+                    if (MainCanvas.secondHalf) {
                         scene.send(Message.create("cup", new byte[][]{"4".getBytes()}));
                     } else {
                         scene.send(Message.create("cup", new byte[][]{"q".getBytes()}));

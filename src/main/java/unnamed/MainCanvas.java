@@ -26,21 +26,21 @@ public final class MainCanvas extends Engine {
     public boolean       vibrateOn = true;
     public boolean       soundOn;
     public boolean       hintsOn;
-    public int           stage;
-    public int[][]       moveScores;
+    public int           fixture;
+    public int[][]       results;
     /**
      * Each block of 8 entries lists four pairings twice, and slot k of every block holds a pairing
      * that includes team k. Stepping by 8 from k therefore visits team k's 14 matches (8 × 14 =
-     * 112 entries, the row count moveScores is given).
+     * 112 entries, the row count results is given).
      */
-    public int[][]       moveTable      = { { 0, 5 }, { 1, 6 }, { 2, 7 }, { 4, 3 }, { 4, 3 }, { 0, 5 }, { 1, 6 }, { 2, 7 }, { 0, 7 }, { 3, 1 }, { 2, 4 }, { 3, 1 }, { 2, 4 }, { 6, 5 }, { 6, 5 }, { 0, 7 }, { 4, 0 }, { 2, 1 }, { 2, 1 }, { 3, 5 }, { 4, 0 }, { 3, 5 }, { 6, 7 }, { 6, 7 }, { 0, 3 }, { 1, 4 }, { 6, 2 }, { 0, 3 }, { 1, 4 }, { 7, 5 }, { 6, 2 }, { 7, 5 }, { 2, 0 }, { 1, 5 }, { 2, 0 }, { 7, 3 }, { 4, 6 }, { 1, 5 }, { 4, 6 }, { 7, 3 }, { 6, 0 }, { 7, 1 }, { 2, 3 }, { 2, 3 }, { 5, 4 }, { 5, 4 }, { 6, 0 }, { 7, 1 }, { 0, 1 }, { 0, 1 }, { 5, 2 }, { 6, 3 }, { 7, 4 }, { 5, 2 }, { 6, 3 }, { 7, 4 }, { 5, 0 }, { 6, 1 }, { 7, 2 }, { 3, 4 }, { 3, 4 }, { 5, 0 }, { 6, 1 }, { 7, 2 }, { 7, 0 }, { 1, 3 }, { 4, 2 }, { 1, 3 }, { 4, 2 }, { 5, 6 }, { 5, 6 }, { 7, 0 }, { 0, 4 }, { 1, 2 }, { 1, 2 }, { 5, 3 }, { 0, 4 }, { 5, 3 }, { 7, 6 }, { 7, 6 }, { 3, 0 }, { 4, 1 }, { 2, 6 }, { 3, 0 }, { 4, 1 }, { 5, 7 }, { 2, 6 }, { 5, 7 }, { 0, 2 }, { 5, 1 }, { 0, 2 }, { 3, 7 }, { 6, 4 }, { 5, 1 }, { 6, 4 }, { 3, 7 }, { 0, 6 }, { 1, 7 }, { 3, 2 }, { 3, 2 }, { 4, 5 }, { 4, 5 }, { 0, 6 }, { 1, 7 }, { 1, 0 }, { 1, 0 }, { 2, 5 }, { 3, 6 }, { 4, 7 }, { 2, 5 }, { 3, 6 }, { 4, 7 } };
+    public int[][]       fixtures      = { { 0, 5 }, { 1, 6 }, { 2, 7 }, { 4, 3 }, { 4, 3 }, { 0, 5 }, { 1, 6 }, { 2, 7 }, { 0, 7 }, { 3, 1 }, { 2, 4 }, { 3, 1 }, { 2, 4 }, { 6, 5 }, { 6, 5 }, { 0, 7 }, { 4, 0 }, { 2, 1 }, { 2, 1 }, { 3, 5 }, { 4, 0 }, { 3, 5 }, { 6, 7 }, { 6, 7 }, { 0, 3 }, { 1, 4 }, { 6, 2 }, { 0, 3 }, { 1, 4 }, { 7, 5 }, { 6, 2 }, { 7, 5 }, { 2, 0 }, { 1, 5 }, { 2, 0 }, { 7, 3 }, { 4, 6 }, { 1, 5 }, { 4, 6 }, { 7, 3 }, { 6, 0 }, { 7, 1 }, { 2, 3 }, { 2, 3 }, { 5, 4 }, { 5, 4 }, { 6, 0 }, { 7, 1 }, { 0, 1 }, { 0, 1 }, { 5, 2 }, { 6, 3 }, { 7, 4 }, { 5, 2 }, { 6, 3 }, { 7, 4 }, { 5, 0 }, { 6, 1 }, { 7, 2 }, { 3, 4 }, { 3, 4 }, { 5, 0 }, { 6, 1 }, { 7, 2 }, { 7, 0 }, { 1, 3 }, { 4, 2 }, { 1, 3 }, { 4, 2 }, { 5, 6 }, { 5, 6 }, { 7, 0 }, { 0, 4 }, { 1, 2 }, { 1, 2 }, { 5, 3 }, { 0, 4 }, { 5, 3 }, { 7, 6 }, { 7, 6 }, { 3, 0 }, { 4, 1 }, { 2, 6 }, { 3, 0 }, { 4, 1 }, { 5, 7 }, { 2, 6 }, { 5, 7 }, { 0, 2 }, { 5, 1 }, { 0, 2 }, { 3, 7 }, { 6, 4 }, { 5, 1 }, { 6, 4 }, { 3, 7 }, { 0, 6 }, { 1, 7 }, { 3, 2 }, { 3, 2 }, { 4, 5 }, { 4, 5 }, { 0, 6 }, { 1, 7 }, { 1, 0 }, { 1, 0 }, { 2, 5 }, { 3, 6 }, { 4, 7 }, { 2, 5 }, { 3, 6 }, { 4, 7 } };
     public final int[] colors = { 16711422, 0, 65280 };
     public final int[][] regions = { { 0, 0, 3 }, { 3, 0, 5 }, { 8, 0, 7 }, { 15, 0, 7 }, { 22, 0, 9 }, { 31, 0, 8 }, { 39, 0, 3 }, { 42, 0, 5 }, { 47, 0, 5 }, { 52, 0, 5 }, { 57, 0, 7 }, { 64, 0, 4 }, { 68, 0, 7 }, { 75, 0, 3 }, { 78, 0, 6 }, { 0, 15, 7 }, { 7, 15, 4 }, { 11, 15, 7 }, { 18, 15, 7 }, { 25, 15, 7 }, { 32, 15, 7 }, { 39, 15, 7 }, { 46, 15, 7 }, { 53, 15, 7 }, { 60, 15, 7 }, { 67, 15, 3 }, { 70, 15, 4 }, { 74, 15, 5 }, { 79, 15, 7 }, { 86, 15, 5 }, { 91, 15, 7 }, { 0, 30, 9 }, { 9, 30, 7 }, { 16, 30, 7 }, { 23, 30, 7 }, { 30, 30, 7 }, { 37, 30, 7 }, { 44, 30, 7 }, { 51, 30, 7 }, { 58, 30, 7 }, { 65, 30, 3 }, { 68, 30, 7 }, { 75, 30, 7 }, { 82, 30, 6 }, { 88, 30, 9 }, { 97, 30, 7 }, { 104, 30, 7 }, { 0, 45, 7 }, { 7, 45, 7 }, { 14, 45, 7 }, { 21, 45, 7 }, { 28, 45, 7 }, { 35, 45, 7 }, { 42, 45, 6 }, { 48, 45, 9 }, { 57, 45, 7 }, { 64, 45, 7 }, { 71, 45, 7 }, { 78, 45, 4 }, { 82, 45, 6 }, { 88, 45, 4 }, { 92, 45, 7 }, { 99, 45, 8 }, { 0, 60, 4 }, { 4, 60, 7 }, { 11, 60, 7 }, { 18, 60, 7 }, { 25, 60, 7 }, { 32, 60, 7 }, { 39, 60, 5 }, { 44, 60, 7 }, { 51, 60, 7 }, { 58, 60, 3 }, { 61, 60, 4 }, { 65, 60, 6 }, { 71, 60, 3 }, { 74, 60, 9 }, { 83, 60, 7 }, { 90, 60, 7 }, { 0, 75, 7 }, { 7, 75, 7 }, { 14, 75, 6 }, { 20, 75, 6 }, { 26, 75, 5 }, { 31, 75, 7 }, { 38, 75, 6 }, { 44, 75, 9 }, { 53, 75, 7 }, { 60, 75, 7 }, { 67, 75, 7 }, { 74, 75, 5 }, { 79, 75, 3 }, { 82, 75, 5 }, { 87, 75, 6 }, { 89, 75, 5 }, { 93, 75, 9 } };
     public ImageAtlas     resources;
     public TextRenderer   font;
     public final String[] copyright      = { "©" };
-    public static boolean secondPlayer;
-    public static boolean finished;
+    public static boolean leagueMode;
+    public static boolean secondHalf;
     public byte[]         savedMode      = new byte[2];
     public int[]          counts         = { 0, 0 };
     public long[]         crcTable       = new long[256];
@@ -56,8 +56,8 @@ public final class MainCanvas extends Engine {
     /**
      * Static, so shared by every instance, unlike valuePairs.
      */
-    public static int[][] indexPairs     = new int[2][2];                                                        // [0] first player's, [1] second player's
-    public int[][]        valuePairs     = new int[2][2];                                                        // [0] first player's, [1] second player's
+    public static int[][] indexPairs     = new int[2][2];                                                        // [0] the friendly's, [1] the league's
+    public int[][]        valuePairs     = new int[2][2];                                                        // [0] the friendly's, [1] the league's
     public final int[][][] weightTables = { { { 60, 60, 60, 60 }, { 70, 65, 60, 65 }, { 55, 60, 60, 60 }, { 55, 55, 70, 40 }, { 50, 50, 50, 50 }, { 30, 30, 30, 35 }, { 60, 55, 55, 55 }, { 40, 40, 45, 40 } }, { { 50, 50, 50, 50 }, { 70, 65, 60, 65 }, { 55, 60, 60, 60 }, { 55, 55, 70, 40 }, { 50, 50, 50, 50 }, { 30, 30, 30, 35 }, { 60, 55, 55, 55 }, { 40, 40, 45, 40 } }, { { 40, 40, 40, 40 }, { 70, 65, 60, 65 }, { 55, 60, 60, 60 }, { 55, 55, 70, 40 }, { 50, 50, 50, 50 }, { 30, 30, 30, 35 }, { 60, 55, 55, 55 }, { 40, 40, 45, 40 } } };
     public int[][]        weights        = new int[8][4];
     public static final int[][] shapeTable = { { 5, 4, 1 }, { 5, 3, 2 }, { 4, 5, 1 }, { 4, 4, 2 }, { 4, 3, 3 }, { 3, 5, 2 }, { 3, 4, 3 } };
@@ -114,22 +114,22 @@ public final class MainCanvas extends Engine {
         return Math.abs(random.nextInt() % bound);
     }
 
-    public final boolean isSecondPlayer() {
-        return MainCanvas.secondPlayer;
+    public final boolean isLeagueMode() {
+        return MainCanvas.leagueMode;
     }
 
-    public final void setSecondPlayer(final boolean value) {
-        MainCanvas.secondPlayer = value;
+    public final void setLeagueMode(final boolean value) {
+        MainCanvas.leagueMode = value;
     }
 
     public final void setSavedMode(final byte mode) {
-        // savedMode[0] belongs to the first player and [1] to the second. Values index
+        // savedMode[0] belongs to the friendly and [1] to the league. Values index
         // weightTables, so they must be 0..2.
-        this.savedMode[isSecondPlayer() ? 1 : 0] = mode;
+        this.savedMode[isLeagueMode() ? 1 : 0] = mode;
     }
 
     public final byte getSavedMode() {
-        return this.savedMode[isSecondPlayer() ? 1 : 0];
+        return this.savedMode[isLeagueMode() ? 1 : 0];
     }
 
     /**
@@ -428,26 +428,26 @@ public final class MainCanvas extends Engine {
     }
 
     /**
-     * For the second player this reads moveTable[stage], so stage must be below 112.
+     * In league mode this reads fixtures[fixture], so fixture must be below 112.
      */
     public final int[] getCurrentPair() {
-        if (MainCanvas.secondPlayer) {
-            return this.moveTable[this.stage];
+        if (MainCanvas.leagueMode) {
+            return this.fixtures[this.fixture];
         } else {
             return this.currentPair;
         }
     }
 
     public final int[] getOrientedPair() {
-        if (MainCanvas.secondPlayer) {
+        if (MainCanvas.leagueMode) {
             int[] pair = new int[2];
-            if (this.moveTable[this.stage][0] == 0) {
-                // When no swap is needed this returns the moveTable row itself, so writes through
+            if (this.fixtures[this.fixture][0] == 0) {
+                // When no swap is needed this returns the fixtures row itself, so writes through
                 // it change the table.
-                pair = this.moveTable[this.stage];
+                pair = this.fixtures[this.fixture];
             } else {
-                pair[0] = this.moveTable[this.stage][1];
-                pair[1] = this.moveTable[this.stage][0];
+                pair[0] = this.fixtures[this.fixture][1];
+                pair[1] = this.fixtures[this.fixture][0];
             }
 
             return pair;
@@ -462,7 +462,7 @@ public final class MainCanvas extends Engine {
     }
 
     public final void setIndex(int value, int slot) {
-        if (MainCanvas.secondPlayer) {
+        if (MainCanvas.leagueMode) {
             MainCanvas.indexPairs[1][slot] = value;
         } else {
             MainCanvas.indexPairs[0][slot] = value;
@@ -470,11 +470,11 @@ public final class MainCanvas extends Engine {
     }
 
     public final int[] getIndexPair() {
-        return MainCanvas.secondPlayer ? MainCanvas.indexPairs[1] : MainCanvas.indexPairs[0];
+        return MainCanvas.leagueMode ? MainCanvas.indexPairs[1] : MainCanvas.indexPairs[0];
     }
 
     public static final int getShapeCode() {
-        if (MainCanvas.secondPlayer) {
+        if (MainCanvas.leagueMode) {
             return MainCanvas.shapeTable[MainCanvas.indexPairs[1][1]][2];
         } else {
             return MainCanvas.shapeTable[MainCanvas.indexPairs[0][1]][2];
@@ -482,7 +482,7 @@ public final class MainCanvas extends Engine {
     }
 
     public final void setValuePair(int value, int slot) {
-        if (MainCanvas.secondPlayer) {
+        if (MainCanvas.leagueMode) {
             this.valuePairs[1][slot] = value;
         } else {
             this.valuePairs[0][slot] = value;
@@ -490,15 +490,15 @@ public final class MainCanvas extends Engine {
     }
 
     public final int[] getValuePair() {
-        return MainCanvas.secondPlayer ? this.valuePairs[1] : this.valuePairs[0];
+        return MainCanvas.leagueMode ? this.valuePairs[1] : this.valuePairs[0];
     }
 
     public final int[] getWeightRow(int team) {
-        if (MainCanvas.secondPlayer) {
+        if (MainCanvas.leagueMode) {
             return this.weights[team];
         } else {
-            // The first player reads fixed table rows for savedMode[0]. Only the second player's
-            // weights change with results.
+            // The friendly reads fixed table rows for savedMode[0]. Only the league's weights
+            // change with results.
             return this.weightTables[this.savedMode[0]][team];
         }
     }
@@ -532,30 +532,30 @@ public final class MainCanvas extends Engine {
         }
     }
 
-    public final void recordMove(int firstScore, int secondScore, int firstTactic, int secondTactic) {
-        this.moveScores[this.stage][0] = firstScore;
-        this.moveScores[this.stage][1] = secondScore;
-        // Both teams of moveTable[stage] are updated, each taking the other's score as conceded.
-        this.applyWeights(this.moveTable[this.stage][0], firstScore, secondScore, firstTactic);
-        this.applyWeights(this.moveTable[this.stage][1], secondScore, firstScore, secondTactic);
+    public final void recordResult(int firstScore, int secondScore, int firstTactic, int secondTactic) {
+        this.results[this.fixture][0] = firstScore;
+        this.results[this.fixture][1] = secondScore;
+        // Both teams of fixtures[fixture] are updated, each taking the other's score as conceded.
+        this.applyWeights(this.fixtures[this.fixture][0], firstScore, secondScore, firstTactic);
+        this.applyWeights(this.fixtures[this.fixture][1], secondScore, firstScore, secondTactic);
     }
 
-    public final void computeMoves() {
-        // Plays out the other 7 entries after stage with random shapes (0..6) and tactics (0..2).
-        // stage ends 8 past where it started.
-        int end = this.stage + 8;
+    public final void playRound() {
+        // Plays out the other 7 entries after fixture with random shapes (0..6) and tactics
+        // (0..2). fixture ends 8 past where it started.
+        int end = this.fixture + 8;
 
-        for (++this.stage; this.stage < end; ++this.stage) {
+        for (++this.fixture; this.fixture < end; ++this.fixture) {
             int[] shapes = new int[] { randomInt(MainCanvas.shapeTable.length), randomInt(MainCanvas.shapeTable.length) };
             int[] tactics = new int[] { randomInt(3), randomInt(3) };
             boolean copied = false;
 
-            // The second listing of a pairing copies the earlier scores and skips recordMove, so
+            // The second listing of a pairing copies the earlier scores and skips recordResult, so
             // weights aren't adjusted twice for one match.
-            for (int i = end - 8; i < this.stage; ++i) {
-                if (this.moveTable[i][0] == this.moveTable[this.stage][0]) {
-                    this.moveScores[this.stage][0] = this.moveScores[i][0];
-                    this.moveScores[this.stage][1] = this.moveScores[i][1];
+            for (int i = end - 8; i < this.fixture; ++i) {
+                if (this.fixtures[i][0] == this.fixtures[this.fixture][0]) {
+                    this.results[this.fixture][0] = this.results[i][0];
+                    this.results[this.fixture][1] = this.results[i][1];
                     copied = true;
                     break;
                 }
@@ -564,14 +564,14 @@ public final class MainCanvas extends Engine {
             if (!copied) {
                 // Raw score × 4 / 100: a margin of 60 yields 2 goals. The attack sum tops out at
                 // 232 after the bonus, so a score is at most 9.
-                int firstScore = 4 * this.scoreMove(this.moveTable[this.stage][0], this.moveTable[this.stage][1], shapes[0], tactics[0], shapes[1], tactics[1]) / 100;
-                int secondScore = 4 * this.scoreMove(this.moveTable[this.stage][1], this.moveTable[this.stage][0], shapes[1], tactics[1], shapes[0], tactics[0]) / 100;
-                this.recordMove(firstScore, secondScore, tactics[0], tactics[1]);
+                int firstScore = 4 * this.scoreMatch(this.fixtures[this.fixture][0], this.fixtures[this.fixture][1], shapes[0], tactics[0], shapes[1], tactics[1]) / 100;
+                int secondScore = 4 * this.scoreMatch(this.fixtures[this.fixture][1], this.fixtures[this.fixture][0], shapes[1], tactics[1], shapes[0], tactics[0]) / 100;
+                this.recordResult(firstScore, secondScore, tactics[0], tactics[1]);
             }
         }
     }
 
-    public final int scoreMove(int team, int opponent, int shape, int tactic, int opponentShape, int opponentTactic) {
+    public final int scoreMatch(int team, int opponent, int shape, int tactic, int opponentShape, int opponentTactic) {
         int attack = Math.min(100, this.weights[team][0] * MainCanvas.ratingTable[shape][0] / 100) + Math.min(100, this.weights[team][3] * MainCanvas.ratingTable[shape][3] / 100);
         if (opponentShape == 2) {
             attack = attack * MainCanvas.bonusPercents[2] / 100;
@@ -587,13 +587,13 @@ public final class MainCanvas extends Engine {
     }
 
     public final Message createMessage() {
-        if (this.isSecondPlayer()) {
-            if (MainCanvas.finished) {
+        if (this.isLeagueMode()) {
+            if (MainCanvas.secondHalf) {
                 return new Message(2, "cup", "4".getBytes(), null);
             } else {
                 String[] commands;
-                // stage at or beyond 112 means every listed match has been played.
-                if (this.stage >= this.moveTable.length) {
+                // fixture at or beyond 112 means every listed match has been played.
+                if (this.fixture >= this.fixtures.length) {
                     commands = new String[] { "u", "0", "q" };
                 } else if (this.pendingReset) {
                     this.pendingReset = false;
@@ -604,7 +604,7 @@ public final class MainCanvas extends Engine {
 
                 // Layout: header, command count, then one field per command.
                 byte[][] parts = new byte[2 + commands.length][];
-                if (this.stage >= this.moveTable.length) {
+                if (this.fixture >= this.fixtures.length) {
                     parts[0] = "2".getBytes();
                 } else {
                     parts[0] = "u".getBytes();
@@ -618,7 +618,7 @@ public final class MainCanvas extends Engine {
 
                 return new Message(2, "cup", Message.pack(parts), null);
             }
-        } else if (MainCanvas.finished) {
+        } else if (MainCanvas.secondHalf) {
             return new Message(2, "cup", "s".getBytes(), null);
         } else {
             return new Message(2, "cup", "a".getBytes(), null);
@@ -631,7 +631,7 @@ public final class MainCanvas extends Engine {
     }
 
     public final void saveState() {
-        // 6 settings + 2 piece codes + 4 second-player pair values + (points + 20 history values +
+        // 6 settings + 2 piece codes + 4 league pair values + (points + 20 history values +
         // maxScore) + 32 weights = 66 fields. loadState reads them back in this exact order, so
         // both must change together.
         byte[][] fields = new byte[6 + this.pieceCodes.length + 4 + (1 + this.history.length * this.history[0].length + 1) + 32][];
@@ -746,7 +746,7 @@ public final class MainCanvas extends Engine {
                 this.history[i][1] = -1;
             }
 
-            MainCanvas.finished = false;
+            MainCanvas.secondHalf = false;
         }
 
         this.pieceCodes[0] = MainCanvas.palette[0];
@@ -766,25 +766,25 @@ public final class MainCanvas extends Engine {
     }
 
     public final void clearHistory() {
-        // One row per moveTable entry. 999 marks a match as unplayed, and loadHistory and
+        // One row per fixtures entry. 999 marks a match as unplayed, and loadHistory and
         // buildRanking test for it.
-        this.moveScores = new int[112][2];
+        this.results = new int[112][2];
 
-        for (int i = 0; i < this.moveScores.length; ++i) {
-            this.moveScores[i][0] = 999;
-            this.moveScores[i][1] = 999;
+        for (int i = 0; i < this.results.length; ++i) {
+            this.results[i][0] = 999;
+            this.results[i][1] = 999;
         }
 
-        this.stage = 0;
+        this.fixture = 0;
     }
 
     public final void saveHistory() {
-        byte[][] fields = new byte[1 + this.moveScores.length * 2][];
-        fields[0] = String.valueOf(this.moveScores.length).getBytes();
+        byte[][] fields = new byte[1 + this.results.length * 2][];
+        fields[0] = String.valueOf(this.results.length).getBytes();
 
-        for (int i = 0; i < this.moveScores.length; ++i) {
+        for (int i = 0; i < this.results.length; ++i) {
             for (int j = 0; j < 2; ++j) {
-                fields[1 + i * 2 + j] = String.valueOf(this.moveScores[i][j]).getBytes();
+                fields[1 + i * 2 + j] = String.valueOf(this.results[i][j]).getBytes();
             }
         }
 
@@ -797,27 +797,27 @@ public final class MainCanvas extends Engine {
 
         try {
             record = new Message(2, "", this.store.read("m", false), null);
-            // The row count comes from the record. stage becomes the first 999 row, or the row
+            // The row count comes from the record. fixture becomes the first 999 row, or the row
             // count when every row is filled.
-            this.moveScores = new int[record.readInt()][2];
+            this.results = new int[record.readInt()][2];
 
             int i;
-            for (i = 0; i < this.moveScores.length * 2; ++i) {
-                this.moveScores[i / 2][i % 2] = record.readInt();
+            for (i = 0; i < this.results.length * 2; ++i) {
+                this.results[i / 2][i % 2] = record.readInt();
             }
 
-            this.stage = this.moveScores.length;
+            this.fixture = this.results.length;
 
             // 999 marks the first unplayed move
-            for (i = 0; i < this.moveScores.length; ++i) {
-                if (this.moveScores[i][0] == 999) {
-                    this.stage = i;
+            for (i = 0; i < this.results.length; ++i) {
+                if (this.results[i][0] == 999) {
+                    this.fixture = i;
                     break;
                 }
             }
 
             // When every listed match has been played, the next turn begins.
-            if (this.stage >= this.moveTable.length) {
+            if (this.fixture >= this.fixtures.length) {
                 this.nextTurn();
             }
         } catch (Exception e) {
@@ -856,15 +856,15 @@ public final class MainCanvas extends Engine {
     }
 
     public final int[][] getHistoryColumn(int team) {
-        // Rows are moveTable slots team, team+8, ..., team+104 (for team 3: 3, 11, ..., 107). Each
+        // Rows are fixtures slots team, team+8, ..., team+104 (for team 3: 3, 11, ..., 107). Each
         // row is {first team, second team, first score, second score}.
         int[][] column = new int[14][4];
 
         for (int i = 0; i < column.length; ++i) {
-            column[i][0] = this.moveTable[team + i * 8][0];
-            column[i][1] = this.moveTable[team + i * 8][1];
-            column[i][2] = this.moveScores[team + i * 8][0];
-            column[i][3] = this.moveScores[team + i * 8][1];
+            column[i][0] = this.fixtures[team + i * 8][0];
+            column[i][1] = this.fixtures[team + i * 8][1];
+            column[i][2] = this.results[team + i * 8][0];
+            column[i][3] = this.results[team + i * 8][1];
         }
 
         return column;

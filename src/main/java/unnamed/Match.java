@@ -80,7 +80,7 @@ public final class Match extends Actor {
     }
 
     public final void init() {
-        half = MainCanvas.finished ? 1 : 0;
+        half = MainCanvas.secondHalf ? 1 : 0;
         if (half == 0) canvas.clearLog();
         canvas.setProgress(0);
         canvas.setDelay(20);
@@ -656,17 +656,17 @@ public final class Match extends Actor {
      */
     private void close() {
         if (half == 0) {
-            MainCanvas.finished = true;
+            MainCanvas.secondHalf = true;
         } else {
-            MainCanvas.finished = false;
-            if (canvas.isSecondPlayer()) {
+            MainCanvas.secondHalf = false;
+            if (canvas.isLeagueMode()) {
                 int[] styles = canvas.getValuePair();
-                if (canvas.moveTable[canvas.stage][0] == teams[0]) {
-                    canvas.recordMove(canvas.counts[0], canvas.counts[1], styles[0], styles[1]);
+                if (canvas.fixtures[canvas.fixture][0] == teams[0]) {
+                    canvas.recordResult(canvas.counts[0], canvas.counts[1], styles[0], styles[1]);
                 } else {
-                    canvas.recordMove(canvas.counts[1], canvas.counts[0], styles[1], styles[0]);
+                    canvas.recordResult(canvas.counts[1], canvas.counts[0], styles[1], styles[0]);
                 }
-                canvas.computeMoves();
+                canvas.playRound();
                 canvas.saveState();
             }
         }

@@ -38,9 +38,9 @@ public class MatchTest {
         game.press(SOFT_RIGHT);
         assertTrue(game.canvas.current instanceof Match);
         play(game);
-        assertFalse(MainCanvas.finished);
+        assertFalse(MainCanvas.secondHalf);
         assertEquals("a", game.state());
-        assertEquals(999, game.canvas.moveScores[0][0]);
+        assertEquals(999, game.canvas.results[0][0]);
     }
 
     @Test
@@ -50,7 +50,7 @@ public class MatchTest {
         assertTrue(match.players[5].position[2] > Match.worldSize[1] / 2);
         game.canvas.logEntry(1, 20, "x");
         play(game);
-        assertTrue(MainCanvas.finished);
+        assertTrue(MainCanvas.secondHalf);
         int[] score = { game.canvas.counts[0], game.canvas.counts[1] };
         int goals = game.canvas.log.size();
         game.press(SOFT_RIGHT);
@@ -138,9 +138,9 @@ public class MatchTest {
         play(game);
         assertEquals("u", game.state());
         MainCanvas canvas = game.canvas;
-        assertEquals(8, canvas.stage);
-        for (int i = 0; i < 8; i++) assertTrue(canvas.moveScores[i][0] != 999);
-        assertArrayEquals(canvas.moveScores[0], canvas.moveScores[5]);
+        assertEquals(8, canvas.fixture);
+        for (int i = 0; i < 8; i++) assertTrue(canvas.results[i][0] != 999);
+        assertArrayEquals(canvas.results[0], canvas.results[5]);
         int[][] table = (int[][]) field(canvas.current, "records");
         for (int i = 0; i < table.length; i++) assertEquals(1, table[i][1]);
         game.press(SOFT_RIGHT);
@@ -151,8 +151,8 @@ public class MatchTest {
         game.press(SOFT_RIGHT);
         assertEquals("q", game.state());
         MainCanvas restarted = new MainCanvas(0, game.midlet);
-        assertEquals(8, restarted.stage);
-        assertArrayEquals(canvas.moveScores[0], restarted.moveScores[0]);
+        assertEquals(8, restarted.fixture);
+        assertArrayEquals(canvas.results[0], restarted.results[0]);
         assertArrayEquals(canvas.weights[3], restarted.weights[3]);
     }
 
@@ -160,21 +160,21 @@ public class MatchTest {
     public void lastRoundEndsTheSeasonAndStartsANewOne() {
         Game game = league();
         MainCanvas canvas = game.canvas;
-        while (canvas.stage < 104) {
-            canvas.recordMove(1, 0, 0, 0);
-            canvas.computeMoves();
+        while (canvas.fixture < 104) {
+            canvas.recordResult(1, 0, 0, 0);
+            canvas.playRound();
         }
         game.press(FIRE, FIRE);
         play(game).press(FIRE);
         play(game);
-        assertEquals(112, canvas.stage);
+        assertEquals(112, canvas.fixture);
         assertEquals("2", game.state());
         game.press(SOFT_RIGHT);
         assertEquals("u", game.state());
         game.press(SOFT_RIGHT);
         assertEquals("0", game.state());
         assertEquals(2, canvas.turn);
-        assertEquals(0, canvas.stage);
+        assertEquals(0, canvas.fixture);
         game.press(SOFT_RIGHT);
         assertEquals("q", game.state());
     }

@@ -100,7 +100,7 @@ public class MenuTest {
         Game game = mainMenu().press(FIRE, RIGHT, FIRE);
         assertEquals("y", game.state());
         assertEquals(1, game.canvas.getSavedMode());
-        assertFalse(game.canvas.isSecondPlayer());
+        assertFalse(game.canvas.isLeagueMode());
         game.press(RIGHT, FIRE);
         assertEquals("3", game.state());
         assertEquals(3, game.canvas.getCurrentValue());
@@ -123,7 +123,7 @@ public class MenuTest {
         assertEquals("o", game.state());
         game.press(RIGHT, FIRE);
         assertEquals("q", game.state());
-        assertTrue(game.canvas.isSecondPlayer());
+        assertTrue(game.canvas.isLeagueMode());
         assertEquals(1, game.canvas.getSavedMode());
         assertEquals(game.canvas.weightTables[1][0][0], game.canvas.weights[0][0]);
         game.press(DOWN, DOWN, FIRE);
@@ -134,12 +134,12 @@ public class MenuTest {
         assertEquals("r", game.state());
         game.press(RIGHT, RIGHT, DOWN, RIGHT, SOFT_RIGHT);
         assertEquals("q", game.state());
-        game.canvas.setSecondPlayer(false);
+        game.canvas.setLeagueMode(false);
         MainCanvas.indexPairs[1][0] = 0;
         MainCanvas restarted = new MainCanvas(0, game.midlet);
         assertEquals(2, MainCanvas.indexPairs[1][0]);
         assertEquals(1, restarted.valuePairs[1][0]);
-        game.canvas.setSecondPlayer(true);
+        game.canvas.setLeagueMode(true);
         game.press(UP, FIRE, DOWN, FIRE);
         assertEquals("n", game.state());
         game.press(FIRE);

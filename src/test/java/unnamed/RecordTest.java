@@ -11,25 +11,25 @@ public class RecordTest {
         MainCanvas canvas = game.canvas;
         canvas.vibrateOn = false;
         canvas.flags[1] = false;
-        canvas.recordMove(2, 1, 0, 0);
-        canvas.computeMoves();
+        canvas.recordResult(2, 1, 0, 0);
+        canvas.playRound();
         canvas.saveState();
         canvas.saveRecord("gr", "3".getBytes());
         canvas.flushRecords();
         MainCanvas restarted = new MainCanvas(0, game.midlet);
         assertTrue(restarted.vibrateOn);
         assertEquals(1, restarted.turn);
-        assertEquals(0, restarted.stage);
-        assertEquals(999, restarted.moveScores[0][0]);
+        assertEquals(0, restarted.fixture);
+        assertEquals(999, restarted.results[0][0]);
         assertTrue(restarted.flags[1]);
         assertEquals(restarted.weightTables[0][3][2], restarted.weights[3][2]);
         restarted.vibrateOn = false;
-        restarted.computeMoves();
+        restarted.playRound();
         restarted.saveState();
         restarted.saveRecord("m", "x".getBytes());
         restarted.flushRecords();
         MainCanvas again = new MainCanvas(0, game.midlet);
-        assertEquals(0, again.stage);
+        assertEquals(0, again.fixture);
         assertFalse(again.vibrateOn);
     }
 
@@ -37,14 +37,14 @@ public class RecordTest {
     public void gameScreenReadsStateAndArgumentsFromPackedMessages() {
         Game game = new Game();
         MainCanvas canvas = game.canvas;
-        canvas.setSecondPlayer(true);
-        MainCanvas.finished = false;
+        canvas.setLeagueMode(true);
+        MainCanvas.secondHalf = false;
         GameScreen screen = new GameScreen(canvas, null);
         assertEquals("u", screen.readStateName(canvas.createMessage()));
         assertArrayEquals(new String[] { "t", "q" }, (String[]) Game.field(screen, "args"));
         assertEquals("a", screen.readStateName(new Message(2, "cup", "a".getBytes(), null)));
         assertNull(Game.field(screen, "args"));
-        canvas.stage = canvas.moveTable.length;
+        canvas.fixture = canvas.fixtures.length;
         assertEquals("2", screen.readStateName(canvas.createMessage()));
         assertArrayEquals(new String[] { "u", "0", "q" }, (String[]) Game.field(screen, "args"));
     }
