@@ -545,8 +545,8 @@ public final class GameScreen extends Actor {
                 pieceRects = new int[11][3];
                 // indices[0] selects a row of MainCanvas.shapeTable, and indices[1] selects one of
                 // the three variantLabels.
-                indices[0] = ((MainCanvas) scene).getIndexPair()[0];
-                indices[1] = ((MainCanvas) scene).getValuePair()[0];
+                indices[0] = ((MainCanvas) scene).getFormations()[0];
+                indices[1] = ((MainCanvas) scene).getTactics()[0];
                 pieceRects = buildLayout(MainCanvas.shapeTable[indices[0]], new int[]{30 + (scene.getWidth() - 30 - MenuPanel.barMetrics[1]), rowY[2]}, indices[1]);
                 // MenuPanel.sliderPoints is then pointed at the layout built here, so MenuPanel
                 // draws these rectangles.
@@ -562,7 +562,7 @@ public final class GameScreen extends Actor {
                 for (int i = 0; i < MainCanvas.palette.length; i++) {
                     // Finds the saved first colour in the palette, then its position in
                     // indexPairs[0]. If the colour is not found, selected stays 0.
-                    if (MainCanvas.palette[i] == ((MainCanvas) scene).pieceCodes[0]) {
+                    if (MainCanvas.palette[i] == ((MainCanvas) scene).kitColors[0]) {
                         for (int j = 0; j < indexPairs[0].length; j++) {
                             if (indexPairs[0][j] == i) {
                                 selected = j;
@@ -758,8 +758,8 @@ public final class GameScreen extends Actor {
         if (!MainCanvas.secondHalf) {
             ((MainCanvas) scene).shuffleState();
         } else if (((MainCanvas) scene).counts[0] > ((MainCanvas) scene).counts[1] + 1) {
-            ((MainCanvas) scene).setIndex(MainCanvas.randomInt(2), 1);
-            ((MainCanvas) scene).setValuePair(1, 1);
+            ((MainCanvas) scene).setFormation(MainCanvas.randomInt(2), 1);
+            ((MainCanvas) scene).setTactic(1, 1);
             dirty = true;
         }
         scene.send(new Message(2, "le", null, null));
@@ -904,14 +904,14 @@ public final class GameScreen extends Actor {
                 // the saved state, stores the mode and goes on to level choice in "y".
                 if (state3.equals("o")) {
                     ((MainCanvas) scene).resetState(false);
-                    ((MainCanvas) scene).setSavedMode((byte) selected);
+                    ((MainCanvas) scene).setDifficulty((byte) selected);
                     ((MainCanvas) scene).resetWeights();
                     ((MainCanvas) scene).setLeagueMode(true);
                     ((MainCanvas) scene).hintsOn = false;
                     dirty = true;
                     scene.send(Message.create("cup", new byte[][]{"q".getBytes()}));
                 } else {
-                    ((MainCanvas) scene).setSavedMode((byte) selected);
+                    ((MainCanvas) scene).setDifficulty((byte) selected);
                     ((MainCanvas) scene).setLeagueMode(false);
                     scene.send(Message.create("cup", new byte[][]{"y".getBytes()}));
                 }
@@ -1105,7 +1105,7 @@ public final class GameScreen extends Actor {
             }
         } else if (state3.equals("w") || state3.equals("x")) {
             if (MainCanvas.subtitleText.equals(content) || MainCanvas.creditsText.equals(content)) {
-                ((MainCanvas) scene).pieceCodes = new int[]{MainCanvas.palette[indexPairs[0][selected]], highlightColor};
+                ((MainCanvas) scene).kitColors = new int[]{MainCanvas.palette[indexPairs[0][selected]], highlightColor};
                 if (state3.equals("x")) {
                     confirmChoice();
                 } else {
@@ -1128,8 +1128,8 @@ public final class GameScreen extends Actor {
                 }
                 scene.goTo(name);
             } else {
-                ((MainCanvas) scene).setIndex(indices[0], 0);
-                ((MainCanvas) scene).setValuePair(indices[1], 0);
+                ((MainCanvas) scene).setFormation(indices[0], 0);
+                ((MainCanvas) scene).setTactic(indices[1], 0);
                 dirty = true;
 
                 if (state3.equals("s") && MainCanvas.creditsText.equals(content)) {

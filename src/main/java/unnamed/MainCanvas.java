@@ -41,7 +41,7 @@ public final class MainCanvas extends Engine {
     public final String[] copyright      = { "©" };
     public static boolean leagueMode;
     public static boolean secondHalf;
-    public byte[]         savedMode      = new byte[2];
+    public byte[]         difficulty      = new byte[2];
     public int[]          counts         = { 0, 0 };
     public long[]         crcTable       = new long[256];
     public static Random  random         = new Random( System.currentTimeMillis() );
@@ -52,12 +52,12 @@ public final class MainCanvas extends Engine {
     public int[][]        history        = new int[10][2];
     public int            maxScore;
     public int[]          currentPair    = new int[2];
-    public int[]          pieceCodes     = new int[2];
+    public int[]          kitColors     = new int[2];
     /**
-     * Static, so shared by every instance, unlike valuePairs.
+     * Static, so shared by every instance, unlike tactics.
      */
-    public static int[][] indexPairs     = new int[2][2];                                                        // [0] the friendly's, [1] the league's
-    public int[][]        valuePairs     = new int[2][2];                                                        // [0] the friendly's, [1] the league's
+    public static int[][] formations     = new int[2][2];                                                        // [0] the friendly's, [1] the league's
+    public int[][]        tactics     = new int[2][2];                                                        // [0] the friendly's, [1] the league's
     public final int[][][] weightTables = { { { 60, 60, 60, 60 }, { 70, 65, 60, 65 }, { 55, 60, 60, 60 }, { 55, 55, 70, 40 }, { 50, 50, 50, 50 }, { 30, 30, 30, 35 }, { 60, 55, 55, 55 }, { 40, 40, 45, 40 } }, { { 50, 50, 50, 50 }, { 70, 65, 60, 65 }, { 55, 60, 60, 60 }, { 55, 55, 70, 40 }, { 50, 50, 50, 50 }, { 30, 30, 30, 35 }, { 60, 55, 55, 55 }, { 40, 40, 45, 40 } }, { { 40, 40, 40, 40 }, { 70, 65, 60, 65 }, { 55, 60, 60, 60 }, { 55, 55, 70, 40 }, { 50, 50, 50, 50 }, { 30, 30, 30, 35 }, { 60, 55, 55, 55 }, { 40, 40, 45, 40 } } };
     public int[][]        weights        = new int[8][4];
     public static final int[][] shapeTable = { { 5, 4, 1 }, { 5, 3, 2 }, { 4, 5, 1 }, { 4, 4, 2 }, { 4, 3, 3 }, { 3, 5, 2 }, { 3, 4, 3 } };
@@ -122,14 +122,14 @@ public final class MainCanvas extends Engine {
         MainCanvas.leagueMode = value;
     }
 
-    public final void setSavedMode(final byte mode) {
-        // savedMode[0] belongs to the friendly and [1] to the league. Values index
+    public final void setDifficulty(final byte mode) {
+        // difficulty[0] belongs to the friendly and [1] to the league. Values index
         // weightTables, so they must be 0..2.
-        this.savedMode[isLeagueMode() ? 1 : 0] = mode;
+        this.difficulty[isLeagueMode() ? 1 : 0] = mode;
     }
 
-    public final byte getSavedMode() {
-        return this.savedMode[isLeagueMode() ? 1 : 0];
+    public final byte getDifficulty() {
+        return this.difficulty[isLeagueMode() ? 1 : 0];
     }
 
     /**
@@ -457,49 +457,49 @@ public final class MainCanvas extends Engine {
     }
 
     public final void shuffleState() {
-        this.setIndex(randomInt(shapeTable.length), 1);
-        this.setValuePair(MainCanvas.randomInt(3), 1);
+        this.setFormation(randomInt(shapeTable.length), 1);
+        this.setTactic(MainCanvas.randomInt(3), 1);
     }
 
-    public final void setIndex(int value, int slot) {
+    public final void setFormation(int value, int slot) {
         if (MainCanvas.leagueMode) {
-            MainCanvas.indexPairs[1][slot] = value;
+            MainCanvas.formations[1][slot] = value;
         } else {
-            MainCanvas.indexPairs[0][slot] = value;
+            MainCanvas.formations[0][slot] = value;
         }
     }
 
-    public final int[] getIndexPair() {
-        return MainCanvas.leagueMode ? MainCanvas.indexPairs[1] : MainCanvas.indexPairs[0];
+    public final int[] getFormations() {
+        return MainCanvas.leagueMode ? MainCanvas.formations[1] : MainCanvas.formations[0];
     }
 
     public static final int getShapeCode() {
         if (MainCanvas.leagueMode) {
-            return MainCanvas.shapeTable[MainCanvas.indexPairs[1][1]][2];
+            return MainCanvas.shapeTable[MainCanvas.formations[1][1]][2];
         } else {
-            return MainCanvas.shapeTable[MainCanvas.indexPairs[0][1]][2];
+            return MainCanvas.shapeTable[MainCanvas.formations[0][1]][2];
         }
     }
 
-    public final void setValuePair(int value, int slot) {
+    public final void setTactic(int value, int slot) {
         if (MainCanvas.leagueMode) {
-            this.valuePairs[1][slot] = value;
+            this.tactics[1][slot] = value;
         } else {
-            this.valuePairs[0][slot] = value;
+            this.tactics[0][slot] = value;
         }
     }
 
-    public final int[] getValuePair() {
-        return MainCanvas.leagueMode ? this.valuePairs[1] : this.valuePairs[0];
+    public final int[] getTactics() {
+        return MainCanvas.leagueMode ? this.tactics[1] : this.tactics[0];
     }
 
     public final int[] getWeightRow(int team) {
         if (MainCanvas.leagueMode) {
             return this.weights[team];
         } else {
-            // The friendly reads fixed table rows for savedMode[0]. Only the league's weights
+            // The friendly reads fixed table rows for difficulty[0]. Only the league's weights
             // change with results.
-            return this.weightTables[this.savedMode[0]][team];
+            return this.weightTables[this.difficulty[0]][team];
         }
     }
 
@@ -527,7 +527,7 @@ public final class MainCanvas extends Engine {
     public final void resetWeights() {
         for (int i = 0; i < this.weights.length; ++i) {
             for (int j = 0; j < this.weights[i].length; ++j) {
-                this.weights[i][j] = this.weightTables[this.savedMode[1]][i][j];
+                this.weights[i][j] = this.weightTables[this.difficulty[1]][i][j];
             }
         }
     }
@@ -631,26 +631,26 @@ public final class MainCanvas extends Engine {
     }
 
     public final void saveState() {
-        // 6 settings + 2 piece codes + 4 league pair values + (points + 20 history values +
+        // 6 settings + 2 kit colours + 4 league pair values + (points + 20 history values +
         // maxScore) + 32 weights = 66 fields. loadState reads them back in this exact order, so
         // both must change together.
-        byte[][] fields = new byte[6 + this.pieceCodes.length + 4 + (1 + this.history.length * this.history[0].length + 1) + 32][];
+        byte[][] fields = new byte[6 + this.kitColors.length + 4 + (1 + this.history.length * this.history[0].length + 1) + 32][];
         int count = 0;
         fields[count++] = String.valueOf(this.turn).getBytes();
         fields[count++] = Message.toBytes(this.hintsOn);
-        fields[count++] = String.valueOf(this.savedMode[1]).getBytes();
+        fields[count++] = String.valueOf(this.difficulty[1]).getBytes();
         fields[count++] = Message.toBytes(this.soundOn);
         fields[count++] = Message.toBytes(this.vibrateOn);
         fields[count++] = String.valueOf(this.penalty).getBytes();
 
         int i;
-        for (i = 0; i < this.pieceCodes.length; ++i) {
-            fields[count++] = String.valueOf(this.pieceCodes[i]).getBytes();
+        for (i = 0; i < this.kitColors.length; ++i) {
+            fields[count++] = String.valueOf(this.kitColors[i]).getBytes();
         }
 
         for (i = 0; i < 2; ++i) {
-            fields[count++] = String.valueOf(MainCanvas.indexPairs[1][i]).getBytes();
-            fields[count++] = String.valueOf(this.valuePairs[1][i]).getBytes();
+            fields[count++] = String.valueOf(MainCanvas.formations[1][i]).getBytes();
+            fields[count++] = String.valueOf(this.tactics[1][i]).getBytes();
         }
 
         fields[count++] = String.valueOf(this.points).getBytes();
@@ -686,19 +686,19 @@ public final class MainCanvas extends Engine {
             record = new Message(2, "", this.store.read("gr", false), null);
             this.turn = record.readInt();
             this.hintsOn = record.readBoolean();
-            this.savedMode[1] = (byte) record.readInt();
+            this.difficulty[1] = (byte) record.readInt();
             this.soundOn = record.readBoolean();
             this.vibrateOn = record.readBoolean();
             this.penalty = record.readInt();
 
             int i;
-            for (i = 0; i < this.pieceCodes.length; ++i) {
-                this.pieceCodes[i] = record.readInt();
+            for (i = 0; i < this.kitColors.length; ++i) {
+                this.kitColors[i] = record.readInt();
             }
 
             for (i = 0; i < 2; ++i) {
-                MainCanvas.indexPairs[1][i] = record.readInt();
-                this.valuePairs[1][i] = record.readInt();
+                MainCanvas.formations[1][i] = record.readInt();
+                this.tactics[1][i] = record.readInt();
             }
 
             this.points = record.readInt();
@@ -730,9 +730,9 @@ public final class MainCanvas extends Engine {
         if (full) {
             this.turn = 1;
             this.hintsOn = true;
-            // savedMode[1] must be set before resetWeights below, which copies
-            // weightTables[savedMode[1]].
-            this.savedMode[1] = 0;
+            // difficulty[1] must be set before resetWeights below, which copies
+            // weightTables[difficulty[1]].
+            this.difficulty[1] = 0;
             this.soundOn = false;
             this.vibrateOn = true;
 
@@ -749,12 +749,12 @@ public final class MainCanvas extends Engine {
             MainCanvas.secondHalf = false;
         }
 
-        this.pieceCodes[0] = MainCanvas.palette[0];
-        this.pieceCodes[1] = MainCanvas.palette[2];
+        this.kitColors[0] = MainCanvas.palette[0];
+        this.kitColors[1] = MainCanvas.palette[2];
 
         for (int i = 0; i < 2; ++i) {
-            this.setIndex(0, i);
-            this.setValuePair(0, i);
+            this.setFormation(0, i);
+            this.setTactic(0, i);
         }
 
         this.points = 0;

@@ -87,13 +87,13 @@ public final class Match extends Actor {
         teams = canvas.getOrientedPair();
         ratings = new int[][] { canvas.getWeightRow(teams[0]), canvas.getWeightRow(teams[1]) };
         shortNames = new String[] { canvas.getText("A" + teams[0]), canvas.getText("A" + teams[1]) };
-        kitColors = new int[] { canvas.pieceCodes[0], canvas.pieceCodes[1] };
+        kitColors = new int[] { canvas.kitColors[0], canvas.kitColors[1] };
         keeperColors = new int[] { KEEPER_COLORS[keeperTeam(0)], KEEPER_COLORS[keeperTeam(1)] };
         players = new Ball[20];
         drawOrder = new int[20];
         for (int team = 0; team < 2; team++) {
-            int[] shape = MainCanvas.shapeTable[canvas.getIndexPair()[team]];
-            int style = canvas.getValuePair()[team];
+            int[] shape = MainCanvas.shapeTable[canvas.getFormations()[team]];
+            int style = canvas.getTactics()[team];
             int index = team * 10;
             for (int row = 0; row < 3; row++) {
                 int count = shape[2 - row];
@@ -660,7 +660,7 @@ public final class Match extends Actor {
         } else {
             MainCanvas.secondHalf = false;
             if (canvas.isLeagueMode()) {
-                int[] styles = canvas.getValuePair();
+                int[] styles = canvas.getTactics();
                 if (canvas.fixtures[canvas.fixture][0] == teams[0]) {
                     canvas.recordResult(canvas.counts[0], canvas.counts[1], styles[0], styles[1]);
                 } else {

@@ -99,7 +99,7 @@ public class MenuTest {
     public void friendlySetUpChoosesDifficultyOpponentFormationAndKit() {
         Game game = mainMenu().press(FIRE, RIGHT, FIRE);
         assertEquals("y", game.state());
-        assertEquals(1, game.canvas.getSavedMode());
+        assertEquals(1, game.canvas.getDifficulty());
         assertFalse(game.canvas.isLeagueMode());
         game.press(RIGHT, FIRE);
         assertEquals("3", game.state());
@@ -108,13 +108,13 @@ public class MenuTest {
         assertEquals("s", game.state());
         game.press(RIGHT, DOWN, LEFT, SOFT_RIGHT);
         assertEquals("3", game.state());
-        assertEquals(1, game.canvas.getIndexPair()[0]);
-        assertEquals(2, game.canvas.getValuePair()[0]);
+        assertEquals(1, game.canvas.getFormations()[0]);
+        assertEquals(2, game.canvas.getTactics()[0]);
         game.press(DOWN, DOWN, FIRE);
         assertEquals("w", game.state());
         game.press(RIGHT, FIRE);
         assertEquals("3", game.state());
-        assertEquals(MainCanvas.palette[1], game.canvas.pieceCodes[0]);
+        assertEquals(MainCanvas.palette[1], game.canvas.kitColors[0]);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class MenuTest {
         game.press(RIGHT, FIRE);
         assertEquals("q", game.state());
         assertTrue(game.canvas.isLeagueMode());
-        assertEquals(1, game.canvas.getSavedMode());
+        assertEquals(1, game.canvas.getDifficulty());
         assertEquals(game.canvas.weightTables[1][0][0], game.canvas.weights[0][0]);
         game.press(DOWN, DOWN, FIRE);
         assertEquals("t", game.state());
@@ -135,10 +135,10 @@ public class MenuTest {
         game.press(RIGHT, RIGHT, DOWN, RIGHT, SOFT_RIGHT);
         assertEquals("q", game.state());
         game.canvas.setLeagueMode(false);
-        MainCanvas.indexPairs[1][0] = 0;
+        MainCanvas.formations[1][0] = 0;
         MainCanvas restarted = new MainCanvas(0, game.midlet);
-        assertEquals(2, MainCanvas.indexPairs[1][0]);
-        assertEquals(1, restarted.valuePairs[1][0]);
+        assertEquals(2, MainCanvas.formations[1][0]);
+        assertEquals(1, restarted.tactics[1][0]);
         game.canvas.setLeagueMode(true);
         game.press(UP, FIRE, DOWN, FIRE);
         assertEquals("n", game.state());
