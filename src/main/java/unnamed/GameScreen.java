@@ -72,7 +72,7 @@ public final class GameScreen extends Actor {
     // 入口状态
     private final String[] entryStates = {"m", "l", "c"};
     // 当前状态
-    private String state3;
+    private String currentState;
     /**
      * Extra strings that followed the state name in the last message. sendResponse returns them.
      */
@@ -258,7 +258,7 @@ public final class GameScreen extends Actor {
 
     public GameScreen(Engine engine, Message message) {
         super("c", null, null, engine);
-        state3 = readStateName(message);
+        currentState = readStateName(message);
         // Hints on gives variant 0; otherwise variant 1. variant selects the row of confirmActions
         // used in state "n".
         variant = ((MainCanvas) engine).hintsOn ? (byte) 0 : (byte) 1;
@@ -290,7 +290,7 @@ public final class GameScreen extends Actor {
         promptOptions = new String[2];
         promptOptions[0] = MainCanvas.helpText;
         promptOptions[1] = MainCanvas.optionsText;
-        if (state3.equals(entryStates[0])) {
+        if (currentState.equals(entryStates[0])) {
             progress = 20;
             int i = 0;
             // The band weights add up to 35. Each weight unit is a whole number of pixels: on a
@@ -307,7 +307,7 @@ public final class GameScreen extends Actor {
             logoSprite = ((MainCanvas) scene).loadBoardFile("logo");
             bannerPos[0] += scene.getWidth();
             promptLines = textRenderer.wrap(((MainCanvas) scene).getText("C1"), panelSize[0]);
-        } else if (state3.equals("a") || state3.equals("q") || state3.equals("4") || state3.equals("3") || state3.equals("w") || state3.equals("x") || state3.equals("y") || state3.equals("r") || state3.equals("s") || state3.equals("u") || state3.equals("2")) {
+        } else if (currentState.equals("a") || currentState.equals("q") || currentState.equals("4") || currentState.equals("3") || currentState.equals("w") || currentState.equals("x") || currentState.equals("y") || currentState.equals("r") || currentState.equals("s") || currentState.equals("u") || currentState.equals("2")) {
             // Entries 2..4 of screenTitles and menuTexts are never loaded and stay null.
             // menuLabels and the title indexes used in paint must keep away from them.
             for (int i = 0; i < screenTitles.length; i++) {
@@ -323,14 +323,14 @@ public final class GameScreen extends Actor {
             progress = 30;
             // The slider has to exist before the "y" block further down moves it, and before
             // atTop/atBottom read it.
-            if (state3.equals("a") || state3.equals("q") || state3.equals("4") || state3.equals("3") || state3.equals("y") || state3.equals("u") || state3.equals("2")) {
+            if (currentState.equals("a") || currentState.equals("q") || currentState.equals("4") || currentState.equals("3") || currentState.equals("y") || currentState.equals("u") || currentState.equals("2")) {
                 // 加载滑块
                 slider = ((MainCanvas) scene).loadBoardFile("l");
                 // The slider starts one full width off the left edge. atTop slides it in from
                 // there.
                 slider.setPosition(-slider.width, scene.getHeight() - slider.height);
-            } else if (state3.equals("w") || state3.equals("x") || state3.equals("r") || state3.equals("s")) {
-                if (state3.equals("w") || state3.equals("x")) {
+            } else if (currentState.equals("w") || currentState.equals("x") || currentState.equals("r") || currentState.equals("s")) {
+                if (currentState.equals("w") || currentState.equals("x")) {
                     // getCurrentValue() must be 0..7 because it selects the row of indexPairs. The
                     // random column picks one of that row's two palette entries.
                     highlightColor = MainCanvas.palette[indexPairs[((MainCanvas) scene).getCurrentValue()][MainCanvas.randomInt(2)]];
@@ -344,7 +344,7 @@ public final class GameScreen extends Actor {
             }
 
             progress = 40;
-            if (state3.equals("a")) {
+            if (currentState.equals("a")) {
                 modeIndex = 0;
                 try {
                     // Appends the MIDlet-Version attribute. If the attribute is absent, the text
@@ -385,10 +385,10 @@ public final class GameScreen extends Actor {
                     }
                 } catch (Exception e) {
                 }
-            } else if (state3.equals("q") || state3.equals("4") || state3.equals("w") || state3.equals("y") || state3.equals("x") || state3.equals("u") || state3.equals("2")) {
+            } else if (currentState.equals("q") || currentState.equals("4") || currentState.equals("w") || currentState.equals("y") || currentState.equals("x") || currentState.equals("u") || currentState.equals("2")) {
                 modeIndex = 1;
                 iconSprite = ((MainCanvas) scene).loadBoard("n", 4, 2);
-                if (state3.equals("q") || state3.equals("u") || state3.equals("2")) {
+                if (currentState.equals("q") || currentState.equals("u") || currentState.equals("2")) {
                     columnHeaders = new String[6];
                     for (int i = 0; i < columnHeaders.length; i++) {
                         columnHeaders[i] = ((MainCanvas) scene).getText("C" + (9 + i));
@@ -398,7 +398,7 @@ public final class GameScreen extends Actor {
                 for (int i = 0; i < pieceTitles.length; i++) {
                     pieceTitles[i] = ((MainCanvas) scene).getText("T" + i);
                 }
-                if (state3.equals("q") || state3.equals("u") || state3.equals("2")) {
+                if (currentState.equals("q") || currentState.equals("u") || currentState.equals("2")) {
                     pieceShortNames = new String[8];
                     for (int i = 0; i < pieceShortNames.length; i++) {
                         pieceShortNames[i] = ((MainCanvas) scene).getText("A" + i);
@@ -416,7 +416,7 @@ public final class GameScreen extends Actor {
                 }
 
                 progress = 50;
-                if (state3.equals("y")) {
+                if (currentState.equals("y")) {
                     lastSelected = 0;
                     selected = 0;
                     // The label set shown belongs to the level in the highlighted second slot of
@@ -431,7 +431,7 @@ public final class GameScreen extends Actor {
             music.play("a.mid", -1);
         }
         progress = 70;
-        enterState(state3);
+        enterState(currentState);
         progress = 80;
         progress = 100;
     }
@@ -619,13 +619,13 @@ public final class GameScreen extends Actor {
     }
 
     public final void update() {
-        if (state3.equals(entryStates[0])) {
+        if (currentState.equals(entryStates[0])) {
             // Wraps at 1000. The intro has already asked to leave at tick 100, so the wrap is only
             // reached if that request is never handled.
             animTick = (animTick + 1) % 1000;
-        } else if (state3.equals(entryStates[2])) {
+        } else if (currentState.equals(entryStates[2])) {
             blinkTick++;
-        } else if (state3.equals("y")) {
+        } else if (currentState.equals("y")) {
             if (moving) {
                 // 滚动动画
                 if (scrollDir == 1) {
@@ -644,7 +644,7 @@ public final class GameScreen extends Actor {
                     MenuPanel.initLabels((MainCanvas) scene, ((MainCanvas) scene).getWeightRow(levelIds[(selected + 1) % levelIds.length]));
                 }
             }
-        } else if (!state3.equals("l") && !state3.equals("w") && !state3.equals("x") && !state3.equals("r") && !state3.equals("s")) {
+        } else if (!currentState.equals("l") && !currentState.equals("w") && !currentState.equals("x") && !currentState.equals("r") && !currentState.equals("s")) {
             if (animating) {
                 // The menu grows only after the slider has fully slid in. Each update adds 10
                 // pixels of slide until one text line plus 5 is reached, and then one more visible
@@ -666,7 +666,7 @@ public final class GameScreen extends Actor {
                     // main menu instead of taking the cursor's action.
                     scene.send(new Message(2, "cup", "a".getBytes(), new String[]{name}));
                     moving = false;
-                } else if (state3.equals("a")) {
+                } else if (currentState.equals("a")) {
                     // The action code, not the cursor position, decides what happens. menuActions
                     // and menuLabels rows must stay the same length and in matching order.
                     switch (menuActions[modeIndex][cursor]) {
@@ -699,7 +699,7 @@ public final class GameScreen extends Actor {
                         default:
                             break;
                     }
-                } else if (state3.equals("q") || state3.equals("4")) {
+                } else if (currentState.equals("q") || currentState.equals("4")) {
                     switch (menuActions[modeIndex][cursor]) {
                         case 0:
                             if (!MainCanvas.secondHalf) {
@@ -726,7 +726,7 @@ public final class GameScreen extends Actor {
                         default:
                             break;
                     }
-                } else if (state3.equals("3")) {
+                } else if (currentState.equals("3")) {
                     switch (menuActions[modeIndex][cursor]) {
                         case 0:
                             confirmChoice();
@@ -791,14 +791,14 @@ public final class GameScreen extends Actor {
     }
 
     public final void setPosition(int[] pos) {
-        if (state3.equals(entryStates[0])) {
+        if (currentState.equals(entryStates[0])) {
             if (pos[0] == -5) {
                 scene.send(new Message(2, "cup", entryStates[1].getBytes(), new String[]{name}));
             }
-        } else if (state3.equals(entryStates[2])) {
+        } else if (currentState.equals(entryStates[2])) {
             scene.send(Message.create("cup", new byte[][]{"a".getBytes()}));
             scene.goTo(name);
-        } else if (state3.equals(entryStates[1])) {
+        } else if (currentState.equals(entryStates[1])) {
             // The list has two entries, so selected is clamped to 0..1. Key -5 commits sound on
             // only when the second entry is selected.
             moveCursor(pos[0], 1, -1, -2, false);
@@ -807,7 +807,7 @@ public final class GameScreen extends Actor {
                 scene.send(new Message(2, "cup", "c".getBytes(), new String[]{name}));
                 dirty = true;
             }
-        } else if (state3.equals("k")) {
+        } else if (currentState.equals("k")) {
             moveCursor(pos[0], 1, -1, -2, false);
             if (pos[0] == -5) {
                 if (selected == 0) {
@@ -816,7 +816,7 @@ public final class GameScreen extends Actor {
                 }
                 scene.send(new Message(2, "cup", "i".getBytes(), new String[]{name}));
             }
-        } else if (state3.equals("j")) {
+        } else if (currentState.equals("j")) {
             moveCursor(pos[0], 1, -1, -2, false);
             if (pos[0] == -5) {
                 if (selected == 0) {
@@ -826,7 +826,7 @@ public final class GameScreen extends Actor {
                     scene.send(new Message(2, "cup", "n".getBytes(), new String[]{name}));
                 }
             }
-        } else if (state3.equals("a") || state3.equals("q") || state3.equals("4") || state3.equals("3")) { // 主菜单
+        } else if (currentState.equals("a") || currentState.equals("q") || currentState.equals("4") || currentState.equals("3")) { // 主菜单
             if (pos[0] == -1) {
                 // Wraps from the first item to the last.
                 cursor = cursor == 0 ? menuActions[modeIndex].length - 1 : cursor - 1;
@@ -844,7 +844,7 @@ public final class GameScreen extends Actor {
             } else if (pos[0] == -5) {
                 animating = false;
             }
-        } else if (state3.equals("n")) {
+        } else if (currentState.equals("n")) {
             if (pos[0] == -1) {
                 subCursor = subCursor == 0 ? confirmActions[variant].length - 1 : subCursor - 1;
             } else if (pos[0] == -2) {
@@ -862,7 +862,7 @@ public final class GameScreen extends Actor {
                         break;
                 }
             }
-        } else if (state3.equals("i")) {
+        } else if (currentState.equals("i")) {
             moveCursor(pos[0], optionIds.length - 1, -1, -2, false);
             // Both -3 and -4 toggle the option, so direction does not matter. Option 2 has no
             // toggle and responds only to -5.
@@ -882,9 +882,9 @@ public final class GameScreen extends Actor {
             } else if (pos[0] == -5 && optionIds[selected] == 2) {
                 scene.send(new Message(2, "cup", "k".getBytes(), new String[]{name}));
             }
-        } else if (state3.equals("d") || state3.equals("f") || state3.equals("g") || state3.equals("h")) {
+        } else if (currentState.equals("d") || currentState.equals("f") || currentState.equals("g") || currentState.equals("h")) {
             panel.moveSelection(pos);
-        } else if (state3.equals("e")) {
+        } else if (currentState.equals("e")) {
             moveCursor(pos[0], helpItems.length - 1, -1, -2, false);
             if (pos[0] == -5) {
                 if (selected == 0) {
@@ -895,14 +895,14 @@ public final class GameScreen extends Actor {
                     scene.send(new Message(2, "cup", "h".getBytes(), new String[]{name}));
                 }
             }
-        } else if (state3.equals("o") || state3.equals("p")) {
+        } else if (currentState.equals("o") || currentState.equals("p")) {
             // Cycles selected through 0..2, which shows modeLabels[1..3]. modeLabels[0] stays as
             // the heading line.
             moveCursor(pos[0], 2, -3, -4, true);
             if (pos[0] == -5) {
                 // "o" resets everything and starts with the chosen mode and hints off. "p" keeps
                 // the saved state, stores the mode and goes on to level choice in "y".
-                if (state3.equals("o")) {
+                if (currentState.equals("o")) {
                     ((MainCanvas) scene).resetState(false);
                     ((MainCanvas) scene).setDifficulty((byte) selected);
                     ((MainCanvas) scene).resetWeights();
@@ -917,7 +917,7 @@ public final class GameScreen extends Actor {
                 }
                 scene.goTo(name);
             }
-        } else if (state3.equals("u") || state3.equals("t")) {
+        } else if (currentState.equals("u") || currentState.equals("t")) {
             if (pos[0] == -1) {
                 // selected is the first visible row. It stays within 0..records.length -
                 // visibleRows.
@@ -931,9 +931,9 @@ public final class GameScreen extends Actor {
             } else if (pos[0] == -4 && 2 < columnHeaders.length) {
                 pageOffset = 2;
             }
-        } else if (state3.equals("w") || state3.equals("x")) {
+        } else if (currentState.equals("w") || currentState.equals("x")) {
             if (pos[0] == -5) {
-                if (state3.equals("w")) {
+                if (currentState.equals("w")) {
                     showMessage(-4, MainCanvas.creditsText);
                 } else {
                     showMessage(-4, MainCanvas.subtitleText);
@@ -943,7 +943,7 @@ public final class GameScreen extends Actor {
                 // moves the cursor.
                 moveCursor(pos[0], indexPairs[0].length - 1, -3, -4, true);
             }
-        } else if (state3.equals("y")) {
+        } else if (currentState.equals("y")) {
             if (!moving) {
                 // A new scroll starts only after the previous one has finished. Selection wraps
                 // over the seven levels.
@@ -960,7 +960,7 @@ public final class GameScreen extends Actor {
             if (pos[0] == -5) {
                 showMessage(-7, MainCanvas.subtitleText);
             }
-        } else if (state3.equals("r") || state3.equals("s")) {
+        } else if (currentState.equals("r") || currentState.equals("s")) {
             if (pos[0] == -1) {
                 selected = 0;
             } else if (pos[0] == -2) {
@@ -1086,7 +1086,7 @@ public final class GameScreen extends Actor {
      * footer command fired.
      */
     public final void showMessage(int state, String content) {
-        if (state3.equals("f") || state3.equals("g") || state3.equals("h")) {
+        if (currentState.equals("f") || currentState.equals("g") || currentState.equals("h")) {
             if (MainCanvas.hintText.equals(content)) {
                 scene.send(new Message(2, "cup", "e".getBytes(), new String[]{name}));
             } else if (MainCanvas.titleText.equals(content)) {
@@ -1096,30 +1096,30 @@ public final class GameScreen extends Actor {
                 visibleCount = 0;
                 slideCount = 0;
             }
-        } else if (state3.equals("o") || state3.equals("p")) {
+        } else if (currentState.equals("o") || currentState.equals("p")) {
             if (MainCanvas.subtitleText.equals(content)) {
                 // The subtitle command behaves exactly like key -5.
                 setPosition(new int[]{-5});
             } else if (MainCanvas.titleText.equals(content)) {
                 scene.send(new Message(2, "cup", "a".getBytes(), new String[]{name}));
             }
-        } else if (state3.equals("w") || state3.equals("x")) {
+        } else if (currentState.equals("w") || currentState.equals("x")) {
             if (MainCanvas.subtitleText.equals(content) || MainCanvas.creditsText.equals(content)) {
                 ((MainCanvas) scene).kitColors = new int[]{MainCanvas.palette[indexPairs[0][selected]], highlightColor};
-                if (state3.equals("x")) {
+                if (currentState.equals("x")) {
                     confirmChoice();
                 } else {
                     scene.send(Message.create("cup", new byte[][]{"3".getBytes()}));
                     scene.goTo(name);
                 }
             }
-        } else if (state3.equals("y")) {
+        } else if (currentState.equals("y")) {
             if (MainCanvas.subtitleText.equals(content)) {
                 ((MainCanvas) scene).setPairSecond(lastSelected + 2 > 7 ? 1 : lastSelected + 2);
                 scene.send(Message.create("cup", new byte[][]{"3".getBytes()}));
                 scene.goTo(name);
             }
-        } else if (state3.equals("r") || state3.equals("s")) {
+        } else if (currentState.equals("r") || currentState.equals("s")) {
             if (MainCanvas.titleText.equals(content)) {
                 if (MainCanvas.secondHalf) {
                     scene.send(Message.create("cup", new byte[][]{"4".getBytes()}));
@@ -1132,14 +1132,14 @@ public final class GameScreen extends Actor {
                 ((MainCanvas) scene).setTactic(indices[1], 0);
                 dirty = true;
 
-                if (state3.equals("s") && MainCanvas.creditsText.equals(content)) {
+                if (currentState.equals("s") && MainCanvas.creditsText.equals(content)) {
                     if (MainCanvas.secondHalf) {
                         confirmChoice();
                     } else {
                         scene.send(Message.create("cup", new byte[][]{"3".getBytes()}));
                         scene.goTo(name);
                     }
-                } else if (state3.equals("r") && MainCanvas.creditsText.equals(content)) {
+                } else if (currentState.equals("r") && MainCanvas.creditsText.equals(content)) {
                     if (MainCanvas.secondHalf) {
                         scene.send(Message.create("cup", new byte[][]{"4".getBytes()}));
                     } else {
@@ -1148,18 +1148,18 @@ public final class GameScreen extends Actor {
                     scene.goTo(name);
                 }
             }
-        } else if (state3.equals("u") || state3.equals("t")) {
+        } else if (currentState.equals("u") || currentState.equals("t")) {
             if (MainCanvas.titleText.equals(content)) {
                 scene.send(new Message(2, "cup", "q".getBytes(), new String[]{name}));
             } else if (MainCanvas.subtitleText.equals(content)) {
                 sendResponse();
             }
-        } else if ((state3.equals("0") || state3.equals("2")) && MainCanvas.subtitleText.equals(content)) {
+        } else if ((currentState.equals("0") || currentState.equals("2")) && MainCanvas.subtitleText.equals(content)) {
             sendResponse();
         }
         // The back command starts the slide-out. update then sends state "a" once the slider is
         // gone.
-        if ((state3.equals("d") || state3.equals("i") || state3.equals("e") || state3.equals("n")) && MainCanvas.titleText.equals(content)) {
+        if ((currentState.equals("d") || currentState.equals("i") || currentState.equals("e") || currentState.equals("n")) && MainCanvas.titleText.equals(content)) {
             animating = false;
             moving = true;
             resetCursor();
@@ -1190,7 +1190,7 @@ public final class GameScreen extends Actor {
 
     public final void paint(Graphics g) {
         // Intro: black screen, logo layers, then shutter bars.
-        if (state3.equals(entryStates[0])) { // 开场动画
+        if (currentState.equals(entryStates[0])) { // 开场动画
             if (introFrames != null) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, scene.getWidth(), scene.getHeight());
@@ -1248,9 +1248,9 @@ public final class GameScreen extends Actor {
                     }
                 }
             }
-        } else if (state3.equals(entryStates[1])) {
+        } else if (currentState.equals(entryStates[1])) {
             drawList(g, selected, promptLines, promptOptions);
-        } else if (state3.equals(entryStates[2])) {
+        } else if (currentState.equals(entryStates[2])) {
             int i = 0;
             for (int j = 0; j < bands.length; j++) {
                 g.setColor(bands[j][0]); // 背景
@@ -1280,13 +1280,13 @@ public final class GameScreen extends Actor {
             // Covers everything right of x 30, so the stripes show only in the left column.
             g.fillRect(30, 0, scene.getWidth() - 30, scene.getHeight());
 
-            if (state3.equals("a") || state3.equals("q") || state3.equals("4") || state3.equals("3")) {
+            if (currentState.equals("a") || currentState.equals("q") || currentState.equals("4") || currentState.equals("3")) {
                 g.setColor(5022168);
                 g.fillRect(0, scene.getHeight() / (backgroundColors.length * 2), scene.getWidth(), scene.getHeight() / backgroundColors.length);
                 g.setColor(0xffffff);
-                if (state3.equals("q") || state3.equals("4")) {
+                if (currentState.equals("q") || currentState.equals("4")) {
                     textRenderer.drawText(g, screenTitles[1], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[1]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
-                } else if (state3.equals("3")) {
+                } else if (currentState.equals("3")) {
                     textRenderer.drawText(g, screenTitles[0], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[0]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 } else {
                     textRenderer.drawText(g, screenTitles[7], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[7]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
@@ -1310,10 +1310,10 @@ public final class GameScreen extends Actor {
                         textRenderer.drawText(g, menuTexts[menuLabels[modeIndex][i]], scene.getWidth() - textRenderer.textWidth(menuTexts[menuLabels[modeIndex][i]]) - 15, y + h * i + (h - textRenderer.lineHeight()) / 2);
                     }
                 }
-            } else if (state3.equals("d")) {
+            } else if (currentState.equals("d")) {
                 textRenderer.drawText(g, screenTitles[5], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[5]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 panel.paintContent(g, true);
-            } else if (state3.equals("e")) {
+            } else if (currentState.equals("e")) {
                 textRenderer.drawText(g, screenTitles[12], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[12]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 for (int i = 0; i < helpItems.length; i++) {
                     if (i == selected) {
@@ -1324,13 +1324,13 @@ public final class GameScreen extends Actor {
                     g.fillRoundRect(30 + (scene.getWidth() - 30 - buttonSize[0]) / 2, listTop[0] + (buttonSize[1] + listTop[1]) * i, buttonSize[0], buttonSize[1], 5, 5);
                     textRenderer.drawText(g, helpItems[i], 30 + (scene.getWidth() - 30 - textRenderer.textWidth(helpItems[i])) / 2, listTop[0] + (buttonSize[1] + listTop[1]) * i + (buttonSize[1] - textRenderer.lineHeight()) / 2);
                 }
-            } else if (state3.equals("j")) {
+            } else if (currentState.equals("j")) {
                 textRenderer.drawText(g, screenTitles[7], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[7]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 drawList(g, selected, newGameLines, new String[]{MainCanvas.optionsText, MainCanvas.helpText});
-            } else if (state3.equals("f") || state3.equals("g") || state3.equals("h")) {
+            } else if (currentState.equals("f") || currentState.equals("g") || currentState.equals("h")) {
                 textRenderer.drawText(g, screenTitles[12], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[12]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 panel.paintContent(g, true);
-            } else if (state3.equals("i")) { // 设置
+            } else if (currentState.equals("i")) { // 设置
                 textRenderer.drawText(g, screenTitles[6], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[6]), 0);
                 tickArrow();
 
@@ -1373,19 +1373,19 @@ public final class GameScreen extends Actor {
                         drawArrow(g, 3, 30 + (scene.getWidth() - 30 - buttonSize[0]) / 2 + buttonSize[0] + 2 + offset, y + (buttonSize[1] - arrowSize[0]) / 2, arrowSize[0], arrowSize[1]); // 右箭头
                     }
                 }
-            } else if (state3.equals("k")) {
+            } else if (currentState.equals("k")) {
                 textRenderer.drawText(g, screenTitles[7], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[7]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 drawList(g, selected, resetLines, new String[]{MainCanvas.optionsText, MainCanvas.helpText});
-            } else if (state3.equals("o") || state3.equals("p")) {
+            } else if (currentState.equals("o") || currentState.equals("p")) {
                 textRenderer.drawText(g, screenTitles[7], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[7]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 drawList(g, 0, new String[]{modeLabels[0]}, new String[]{modeLabels[selected + 1]});
                 // draw arrow
                 drawArrow(g, 2, (scene.getWidth() - buttonSize[0]) / 2 - 2 - arrowSize[1], (scene.getHeight() - textRenderer.lineHeight() * 2 - 3 * 3) / 2 + 3 + 1 * (textRenderer.lineHeight() + 3) + (textRenderer.lineHeight() - buttonSize[1]) / 2 + (buttonSize[1] - arrowSize[0]) / 2, arrowSize[0], arrowSize[1]); // 左箭头
                 drawArrow(g, 3, (scene.getWidth() - buttonSize[0]) / 2 + buttonSize[0] + 2, (scene.getHeight() - textRenderer.lineHeight() * 2 - 3 * 3) / 2 + 3 + 1 * (textRenderer.lineHeight() + 3) + (textRenderer.lineHeight() - buttonSize[1]) / 2 + (buttonSize[1] - arrowSize[0]) / 2, arrowSize[0], arrowSize[1]); // 右箭头
-            } else if (state3.equals("n")) {
+            } else if (currentState.equals("n")) {
                 textRenderer.drawText(g, screenTitles[7], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[7]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 drawList(g, subCursor, null, confirmLabels);
-            } else if (state3.equals("u")) {
+            } else if (currentState.equals("u")) {
                 textRenderer.drawText(g, screenTitles[11], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[11]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 int x = (scene.getWidth() - pageRect[1]) / 2;
                 int y = pageRect[0];
@@ -1431,9 +1431,9 @@ public final class GameScreen extends Actor {
                 if (pageOffset > 0) {
                     drawArrow(g, 2, x + w, y + h / 2 + MenuPanel.gradientColors.length + 2, arrowSize[0], arrowSize[1]);
                 }
-            } else if (state3.equals("w") || state3.equals("y") || state3.equals("x")) {
+            } else if (currentState.equals("w") || currentState.equals("y") || currentState.equals("x")) {
                 // draw label
-                if (state3.equals("y")) {
+                if (currentState.equals("y")) {
                     textRenderer.drawText(g, screenTitles[0], scene.getWidth() - 15 - textRenderer.textWidth(screenTitles[0]), 0);
                 } else {
                     textRenderer.drawText(g, screenTitles[10], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[10]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
@@ -1449,7 +1449,7 @@ public final class GameScreen extends Actor {
                 iconSprite.setPosition((30 - iconSprite.width) / 2, 21);
                 iconSprite.draw(g);
                 g.setColor(buttonColors[0]);
-                if (state3.equals("w") || state3.equals("x")) {
+                if (currentState.equals("w") || currentState.equals("x")) {
                     int selectedWeight = ((MainCanvas) scene).getCurrentValue();
                     iconSprite.setFrame(selectedWeight);
                     iconSprite.setPosition(infoPos[0], infoPos[1]);
@@ -1465,7 +1465,7 @@ public final class GameScreen extends Actor {
 
                 tickArrow();
 
-                if (!state3.equals("w") && !state3.equals("x")) {
+                if (!currentState.equals("w") && !currentState.equals("x")) {
                     MenuPanel.drawCompass(g, textRenderer, 30 + (scene.getWidth() - 30) / 2, 55);
                     int sliderWidth = iconSprite.width * 3 + gap * 2;
                     int sliderX = 30 + (scene.getWidth() - 30 - sliderWidth) / 2;
@@ -1515,7 +1515,7 @@ public final class GameScreen extends Actor {
                     g.setColor(highlightColor);
                     g.fillRect(iconPos[0], iconPos[1], 30, 30);
                 }
-            } else if (state3.equals("r") || state3.equals("s")) {
+            } else if (currentState.equals("r") || currentState.equals("s")) {
                 textRenderer.drawText(g, screenTitles[9], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[9]), 0);
                 tickArrow();
                 for (int i = 0; i < 2; i++) {
@@ -1540,7 +1540,7 @@ public final class GameScreen extends Actor {
                     }
                 }
                 MenuPanel.drawSliderTrack(g, buttonPos[0], buttonPos[1], selected != 0, true);
-            } else if (state3.equals("t")) { // 成绩
+            } else if (currentState.equals("t")) { // 成绩
                 textRenderer.drawText(g, screenTitles[8], scene.getWidth() - 30 - textRenderer.textWidth(screenTitles[8]), scene.getHeight() / (backgroundColors.length * 2) + (scene.getHeight() / backgroundColors.length - textRenderer.lineHeight()) / 2);
                 int w = pageRect[1];
                 int x = (scene.getWidth() - w) / 2;
@@ -1598,7 +1598,7 @@ public final class GameScreen extends Actor {
                 if (selected > 0) {
                     drawArrow(g, 0, x + w / 2 - arrowSize[0], y + h + MenuPanel.gradientColors.length + 2, arrowSize[0], arrowSize[1]);
                 }
-            } else if (state3.equals("0") || state3.equals("2")) {
+            } else if (currentState.equals("0") || currentState.equals("2")) {
                 MenuPanel.drawFrame(g, MainCanvas.barBounds[0], MainCanvas.barBounds[1], MainCanvas.barBounds[2], MainCanvas.barBounds[3]);
                 panel.paintContent(g, true);
             }
@@ -1622,16 +1622,16 @@ public final class GameScreen extends Actor {
 
     public final void setState(String stateName) {
         // This compares references, so an equal but separate String still runs leave and enter.
-        if (state3 == stateName) return;
+        if (currentState == stateName) return;
         // Pending changes are saved before the old state's resources are dropped and the new state
         // is entered.
         if (dirty) {
             ((MainCanvas) scene).saveState();
             dirty = false;
         }
-        leaveState(state3);
-        state3 = stateName;
-        enterState(state3);
+        leaveState(currentState);
+        currentState = stateName;
+        enterState(currentState);
     }
 
     public final void pause() {
@@ -1651,8 +1651,8 @@ public final class GameScreen extends Actor {
         setTexts(null, null);
         // State "c" frees what init loaded for the intro. This requires that keyBar was loaded in
         // this instance.
-        if (state3.equals(entryStates[entryStates.length - 1])) {
-            leaveState(state3);
+        if (currentState.equals(entryStates[entryStates.length - 1])) {
+            leaveState(currentState);
             keyBar.release();
             keyBar = null;
             if (logoSprite != null) {
@@ -1664,8 +1664,8 @@ public final class GameScreen extends Actor {
             }
             bannerPos = null;
             statusText = null;
-        } else if (state3.equals("a")) {
-            leaveState(state3);
+        } else if (currentState.equals("a")) {
+            leaveState(currentState);
             aboutText = null;
             releaseObject(helpItems);
             releaseObject(helpContents);
@@ -1673,19 +1673,19 @@ public final class GameScreen extends Actor {
             releaseObject(confirmLabels);
             releaseObject(newGameLines);
             releaseObject(modeLabels);
-        } else if (state3.equals("q") || state3.equals("4")) {
+        } else if (currentState.equals("q") || currentState.equals("4")) {
             releaseObject(pieceShortNames);
             releaseObject(newGameLines);
             releaseObject(confirmLabels);
             releaseObject(columnHeaders);
-        } else if (state3.equals("r") || state3.equals("s")) {
+        } else if (currentState.equals("r") || currentState.equals("s")) {
             MenuPanel.releaseResources();
             releaseObject(variantLabels);
             releaseObject(modeLabels);
-        } else if (state3.equals("x") || state3.equals("w")) {
-        } else if (state3.equals("y")) {
+        } else if (currentState.equals("x") || currentState.equals("w")) {
+        } else if (currentState.equals("y")) {
             MenuPanel.releaseLabels();
-        } else if (state3.equals("p") || state3.equals("o")) {
+        } else if (currentState.equals("p") || currentState.equals("o")) {
             releaseObject(modeLabels);
         }
         releaseSprite(iconSprite);
@@ -1702,11 +1702,11 @@ public final class GameScreen extends Actor {
         music.releaseAll();
         music = null;
         // Saving happens after panel and music are gone. Every field cleared here makes the actor
-        // unusable: state3 is null, so nothing may call update, paint or setState afterwards.
+        // unusable: currentState is null, so nothing may call update, paint or setState afterwards.
         if (dirty) {
             ((MainCanvas) scene).saveState();
         }
-        state3 = null;
+        currentState = null;
         releaseObject(args);
         textRenderer = null;
         cursorPos = null;

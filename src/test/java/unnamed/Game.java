@@ -65,7 +65,7 @@ final class Game {
     }
 
     String state() {
-        return (String) field(canvas.current, "state3");
+        return (String) field(canvas.current, "currentState");
     }
 
     static Object field(Object owner, String name) {
