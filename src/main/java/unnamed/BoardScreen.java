@@ -418,7 +418,7 @@ public final class BoardScreen {
 			case 2:										// fall through
 			case 7:										// fall through
 			case 8:
-				// Kinds 0, 1, 2, 7 and 8 use the first goalkeeper image with 3 frames (3 by 1). Their
+				// Kinds 0, 1, 2, 7 and 8 use the first keeper image with 3 frames (3 by 1). Their
 				// orders, animFrames rows 0, 1, 2 and 6, stay within indices 0 to 2.
 				sprites[which].reset(kind,				// mode
 						direction,																// direction

@@ -117,7 +117,7 @@ public final class Camera
     }
 
     /**
-     * A z strictly between the two goalkeepers' z-values is always accepted. Outside that band, modes 0 and
+     * A z strictly between the keepers' z-values is always accepted. Outside that band, modes 0 and
      * 3 clamp z to the world depth plus a margin, mode 4 clamps to limits, and both set state 3.
      * Mode 1 ends the move through state 9, and any other mode ends it through state 8.
      */
